@@ -27,7 +27,7 @@ public final class CardReading
     public static int cardIndex;
     public static int textY;
     public static int bonusCardId;
-    public static boolean loaded = false;
+    public static boolean reloadRequested = false;
 
     /**
      * Resets the per-card texts on every construction even though they are static and shared;
@@ -46,27 +46,27 @@ public final class CardReading
 
     public static void drawReading(Graphics g)
     {
-        switch(GameState.screen)
+        switch(GameState.state)
         {
 
         case 140:
         {
 
             // Top of the bottom text line: screen height 320 minus one line height from
-            // FontTable.metrics[0].
-            int i = 320 - FontTable.metrics[0];
+            // FontTable.fontHeight[0].
+            int i = 320 - FontTable.fontHeight[0];
             int j = 0;
             int k;
             // Draws only the lowest 240x320 area of the background.
             Screen.drawImageClipped(g, 0, 0, TarotAssets.backgroundImage, 0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
             Screen.drawImageClipped(g, 9, 35, bonusImage, 0, 0, 82, 139);
-            if(GameState.bonusMode)
+            if(GameState.cheatEnabled)
             {
 
-                if(Deck.textCounts[cardIndex] < 10 && Deck.cardBonusTexts[cardIndex][Deck.textCounts[cardIndex]] != null)
+                if(TarotGame.pickCounts[cardIndex] < 10 && TarotGame.pickHistory[cardIndex][TarotGame.pickCounts[cardIndex]] != null)
                 {
-                    g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.metrics[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
-                    TextRenderer.drawText(120, 285, Deck.cardBonusTexts[cardIndex][Deck.textCounts[cardIndex]], g, 3, 1);
+                    g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.fontHeight[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
+                    TextRenderer.drawText(120, 285, TarotGame.pickHistory[cardIndex][TarotGame.pickCounts[cardIndex]], g, 3, 1);
                 }
             } else
             if(cardFlags[0])
@@ -77,23 +77,23 @@ public final class CardReading
                     // The first card shows its bonus scroll only if card 1 or card 2 is flagged
                     // and is the card recorded as bonusCardId during parsing.
                     if (
-                        ((cardFlags[1] && Deck.selectedCards[1] == bonusCardId) || (cardFlags[2] && Deck.selectedCards[2] == bonusCardId)) && bonusTexts[cardIndex].length() > 0
+                        ((cardFlags[1] && TarotGame.chosenCards[1] == bonusCardId) || (cardFlags[2] && TarotGame.chosenCards[2] == bonusCardId)) && bonusTexts[cardIndex].length() > 0
                     )
                     {
-                        g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.metrics[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
+                        g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.fontHeight[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
                         TextRenderer.drawText(120, 285, bonusTexts[cardIndex], g, 3, 1);
                     }
                 } else
                 if(bonusTexts[cardIndex].length() > 0)
                 {
-                    g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.metrics[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
+                    g.drawImage(TarotAssets.scrollImage, 120, 320 - FontTable.fontHeight[0] - TarotAssets.scrollImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
                     TextRenderer.drawText(120, 285, bonusTexts[cardIndex], g, 3, 1);
                 }
             }
-            if(GameState.bonusMode)
+            if(GameState.cheatEnabled)
             {
                 j = 0;
-                Screen.drawWrappedImage(120, (i - TarotAssets.textBackgroundImage.getHeight()) + FontTable.metrics[2], cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
+                Screen.drawWrappedImage(120, (i - TarotAssets.textBackgroundImage.getHeight()) + FontTable.fontHeight[2], cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
                 g.drawImage(TarotAssets.textBackgroundImage, 120, i - TarotAssets.textBackgroundImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
                 k = 93;
                 int l = 108;
@@ -111,15 +111,15 @@ public final class CardReading
                 j = 0;
                 // Same test as the scroll display above; when a bonus scroll shows, the card text
                 // starts at the top of the band, otherwise j stays 0 and it is centred.
-                if(bonusTexts[cardIndex].length() > 0 && cardFlags[0] && (cardFlags[1] || cardFlags[2]) && (cardIndex == 0 && ((cardFlags[1] && Deck.selectedCards[1] == bonusCardId) || (cardFlags[2] && Deck.selectedCards[2] == bonusCardId)) || cardIndex == 1 || cardIndex == 2))
+                if(bonusTexts[cardIndex].length() > 0 && cardFlags[0] && (cardFlags[1] || cardFlags[2]) && (cardIndex == 0 && ((cardFlags[1] && TarotGame.chosenCards[1] == bonusCardId) || (cardFlags[2] && TarotGame.chosenCards[2] == bonusCardId)) || cardIndex == 1 || cardIndex == 2))
                 {
-                    Screen.drawWrappedImage(120, (i - TarotAssets.textBackgroundImage.getHeight()) + FontTable.metrics[2], cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
+                    Screen.drawWrappedImage(120, (i - TarotAssets.textBackgroundImage.getHeight()) + FontTable.fontHeight[2], cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
                     j = 1;
                 }
                 if(j == 0)
                 {
                     // centre the text vertically inside the text background
-                    k = Screen.ceilDiv(cardTexts[cardIndex].length(), 22) * FontTable.metrics[0];
+                    k = Screen.ceilDiv(cardTexts[cardIndex].length(), 22) * FontTable.fontHeight[0];
                     // Example: 50 characters give ceilDiv(50, 22) = 3 lines; if metrics[0] were
                     // 12, k is 36 and a 60-pixel band starts the text 12 pixels down.
                     int i1 = (TarotAssets.textBackgroundImage.getHeight() - k) / 2;
@@ -137,17 +137,17 @@ public final class CardReading
                 TextRenderer.drawText(161, j1, cardNumbers[cardIndex], g, 3, 1);
             }
             Screen.drawHeaderIds(g, -1, 8);
-            GameState.drawHud(g);
+            GameState.drawSparkles(g);
             int k1;
             // Only three icon sheets exist, so a selection outside 0..2 falls back to the first
             // sheet.
-            if(GameState.selectedIndex >= 0 && GameState.selectedIndex <= 2)
-                k1 = GameState.selectedIndex;
+            if(GameState.pulseOffset >= 0 && GameState.pulseOffset <= 2)
+                k1 = GameState.pulseOffset;
             else
                 k1 = 0;
             // Each category takes a 28x26 icon from a different column of the sheet; categories
             // outside 4..8 draw no icon.
-            switch(GameState.category)
+            switch(GameState.cardOffset)
             {
             case 4:
                 Screen.drawImageClipped(g, 147, 46, TarotAssets.iconImages[k1], 112, 0, 28, 26);
@@ -169,14 +169,14 @@ public final class CardReading
                 Screen.drawImageClipped(g, 147, 46, TarotAssets.iconImages[k1], 56, 0, 28, 26);
                 break;
             }
-            int l1 = GameState.frameX;
+            int l1 = GameState.sparkleOffset;
             // The score sets the star count and colour: 3 and 4 draw one star, 1 and 5 two, 0 and
             // 6 three; 4, 5 and 6 use gold, the rest blue.
             switch(cardScores[cardIndex])
             {
             case 3: // '\003'
             case 4: // '\004'
-                Screen.drawImageClipped(g, 149, 144, cardScores[cardIndex] != 4 ? TarotAssets.blueStarsImage : TarotAssets.goldStarsImage, GameState.frameX, 0, 24, 25);
+                Screen.drawImageClipped(g, 149, 144, cardScores[cardIndex] != 4 ? TarotAssets.blueStarsImage : TarotAssets.goldStarsImage, GameState.sparkleOffset, 0, 24, 25);
                 break;
 
             case 1: // '\001'
@@ -208,7 +208,7 @@ public final class CardReading
             }
             }
             // Marks this position as shown once its screen has been drawn.
-            Deck.drawn[cardIndex] = true;
+            TarotGame.flipped[cardIndex] = true;
             if(bonusTexts[cardIndex].length() > 0);
             break;
         }
@@ -222,30 +222,30 @@ public final class CardReading
             for(int i3 = 0; i3 < 3; i3++)
                 i2 += Screen.ceilDiv(cardTexts[i3].length(), 22);
 
-            int l2 = ((320 - i2 * FontTable.metrics[0]) + l * FontTable.metrics[0]) / 2 - 8;
+            int l2 = ((320 - i2 * FontTable.fontHeight[0]) + l * FontTable.fontHeight[0]) / 2 - 8;
             Screen.drawImageClipped(g, 0, 0, TarotAssets.backgroundImage, 0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
             Screen.drawWrappedImage(120, l2, cardTexts[1], g, true, 0, 2, TarotAssets.backgroundImage);
-            if(GameState.bonusMode)
-                TextRenderer.drawText(120, textY, Deck.cardBonusTexts[1][Deck.textCounts[1]], g, 3, 1);
+            if(GameState.cheatEnabled)
+                TextRenderer.drawText(120, textY, TarotGame.pickHistory[1][TarotGame.pickCounts[1]], g, 3, 1);
             else
             if(bonusTexts[1].length() > 0)
                 TextRenderer.drawText(120, textY, bonusTexts[1], g, 3, 1);
             textY += 15;
             Screen.drawWrappedImage(120, textY, cardTexts[0], g, true, 0, 2, TarotAssets.backgroundImage);
-            if(GameState.bonusMode)
-                TextRenderer.drawText(120, textY, Deck.cardBonusTexts[0][Deck.textCounts[0]], g, 3, 1);
+            if(GameState.cheatEnabled)
+                TextRenderer.drawText(120, textY, TarotGame.pickHistory[0][TarotGame.pickCounts[0]], g, 3, 1);
             else
             if(bonusTexts[0].length() > 0)
                 TextRenderer.drawText(120, textY, bonusTexts[0], g, 3, 1);
             textY += 15;
             Screen.drawWrappedImage(120, textY, cardTexts[2], g, true, 0, 2, TarotAssets.backgroundImage);
-            if(GameState.bonusMode)
-                TextRenderer.drawText(120, textY, Deck.cardBonusTexts[2][Deck.textCounts[2]], g, 3, 1);
+            if(GameState.cheatEnabled)
+                TextRenderer.drawText(120, textY, TarotGame.pickHistory[2][TarotGame.pickCounts[2]], g, 3, 1);
             else
             if(bonusTexts[2].length() > 0)
                 TextRenderer.drawText(120, textY, bonusTexts[2], g, 3, 1);
             Screen.drawHeaderIds(g, -1, 8);
-            GameState.drawHud(g);
+            GameState.drawSparkles(g);
             break;
         }
     }
@@ -292,9 +292,9 @@ public final class CardReading
     {
         try
         {
-            // Uses the name stored for the card at Deck.selectedIndex; if the file cannot be read,
+            // Uses the name stored for the card at TarotGame.cursor; if the file cannot be read,
             // bonusImage keeps its previous value.
-            bonusImage = Image.createImage((new StringBuffer()).append("/B_").append(cardImageNames[Deck.selectedIndex]).append(".png").toString());
+            bonusImage = Image.createImage((new StringBuffer()).append("/B_").append(cardImageNames[TarotGame.cursor]).append(".png").toString());
         }
         catch(IOException e) { }
     }
@@ -325,7 +325,7 @@ public final class CardReading
         catch(Exception e) { }
 
         // Categories outside 4..8 leave category and cardKey empty.
-        switch(GameState.category)
+        switch(GameState.cardOffset)
         {
         case 4:
             category = "love";
@@ -401,7 +401,7 @@ public final class CardReading
                 if(s_bonus.charAt(j3) == ',')
                 {
                     for(int k4 = 0; k4 < 3; k4++)
-                        if(s_bonus.substring(i2, j3).equals(String.valueOf(Deck.selectedCards[k4])))
+                        if(s_bonus.substring(i2, j3).equals(String.valueOf(TarotGame.chosenCards[k4])))
                         {
                             s1 = s1.concat(s_bonus.substring(i2, j3)).concat(",");
                             j2++;
@@ -414,7 +414,7 @@ public final class CardReading
             if(j2 > 1)
             {
                 // Positions in s1 count from 0 at its first id.
-                int l4 = Screen.randomIndex(2, Deck.random);
+                int l4 = Screen.randomIndex(2, TarotGame.random);
                 int j3 = 0;
                 int i5 = 0;
                 for(int j5 = 0; j5 < s1.length(); j5++)
@@ -435,7 +435,7 @@ public final class CardReading
 
         // Skips past the section marker; for a one-digit section, "-2-" is exactly 3 characters.
         // Title, text and bonus entries are searched from here, so they come from that section.
-        int k2 = s_all.indexOf((new StringBuffer()).append("-").append(GameState.section).append("-").toString()) + 3;
+        int k2 = s_all.indexOf((new StringBuffer()).append("-").append(GameState.langCode).append("-").toString()) + 3;
         int k3;
         for(int l2 = k3 = s_all.indexOf("titre:", k2) + 6; l2 < s_all.length(); l2++)
             if(s_all.charAt(l2) == ';')
@@ -452,7 +452,7 @@ public final class CardReading
                 break;
             }
 
-        if(GameState.bonusMode)
+        if(GameState.cheatEnabled)
         {
             int i4 = 0;
             int i5 = k2;
@@ -461,11 +461,11 @@ public final class CardReading
             int j6 = 0;
             while(flag)
             {
-                // Collects consecutive bonus-carte entries into Deck.cardBonusTexts. The loop goes
+                // Collects consecutive bonus-carte entries into TarotGame.pickHistory. The loop goes
                 // on while the character three places after the ';' is 'b'; anything else ends it.
                 int k5 = s_all.indexOf(":", s_all.indexOf("bonus-carte", i5)) + 1;
                 i5 = s_all.indexOf(";", k5);
-                Deck.cardBonusTexts[cardIndex][j6] = s_all.substring(k5, i5);
+                TarotGame.pickHistory[cardIndex][j6] = s_all.substring(k5, i5);
                 String s5 = new String((new StringBuffer()).append("").append(s_all.charAt(i5 + 3)).toString());
                 flag = s5.equals("b");
                 j6++;
@@ -476,9 +476,9 @@ public final class CardReading
             if(s_bonus.charAt(j4) == ',')
             {
                 // Card 0 accepts any bonus id found among the selected cards and records it as
-                // bonusCardId; cards 1 and 2 accept only the id in Deck.selectedCards[0].
+                // bonusCardId; cards 1 and 2 accept only the id in TarotGame.chosenCards[0].
                 for(int j5 = 0; j5 < 3; j5++)
-                    if(s_bonus.substring(i2, j4).equals(String.valueOf(Deck.selectedCards[j5])) && ((cardIndex == 1 || cardIndex == 2) && Deck.selectedCards[0] == Integer.parseInt(s_bonus.substring(i2, j4)) || cardIndex == 0))
+                    if(s_bonus.substring(i2, j4).equals(String.valueOf(TarotGame.chosenCards[j5])) && ((cardIndex == 1 || cardIndex == 2) && TarotGame.chosenCards[0] == Integer.parseInt(s_bonus.substring(i2, j4)) || cardIndex == 0))
                     {
                         if(cardIndex == 0)
                             bonusCardId = Integer.parseInt(s_bonus.substring(i2, j4));
@@ -492,8 +492,8 @@ public final class CardReading
                                     bonusTexts[cardIndex] = bonusTexts[cardIndex].concat(" ");
                                 }
                                 bonusTexts[cardIndex] = bonusTexts[cardIndex].concat(s_all.substring(k6, l5));
-                                Deck.bonusFlags[cardIndex] = true;
-                                GameState.bonusChanged = true;
+                                TarotGame.revealed[cardIndex] = true;
+                                GameState.scrollActive = true;
                                 break;
                             }
 

@@ -69,6 +69,9 @@ public final class GameState extends BaseCanvas {
             { GameState.musicEnabled ? (byte) 19 : (byte) 20 }
     };
 
+    public static String appVersion;
+    public static String appTag;
+
     public static String textBuffer  = "";
     public static String statusText  = "";
 
@@ -162,7 +165,7 @@ public final class GameState extends BaseCanvas {
     public  static boolean musicEnabled;
 
     private static int     musicVolume;
-    public  static Settings midiPlayer;
+    public  static MidiPlayer midiPlayer;
     public  static boolean  musicPaused;
 
     public static int languageCount;
@@ -245,7 +248,7 @@ public final class GameState extends BaseCanvas {
         slotCards[4] = 26;
         moveDirection   = 0;
         musicVolume    = 50;
-        midiPlayer   = new Settings();
+        midiPlayer   = new MidiPlayer();
         sparkleColors[0] = 1255223;
         sparkleColors[1] = 2708599;
         sparkleColors[2] = 5609918;
@@ -297,17 +300,17 @@ public final class GameState extends BaseCanvas {
             case 0:
                 // Offsetting by getHeight() - 320 shows the bottom 240x320 of the background; the
                 // states that pass 0 show the top.
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
                 TextRenderer.drawCardName(120, 160, 4, graphics, 3, 0);
-                DrawUtils.drawHeaderIds(graphics, 2, 3);
+                Screen.drawHeaderIds(graphics, 2, 3);
                 drawSparkles(graphics);
                 return;
 
             case 5:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                DrawUtils.drawPagedText(pageIndex, TarotAssets.workTable[selectedLang],
+                Screen.drawPagedText(pageIndex, TarotAssets.workTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 0, state, animTick);
                 drawSparkles(graphics);
                 return;
@@ -337,25 +340,25 @@ public final class GameState extends BaseCanvas {
 
             // 15 — language selection
             case 15:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                DrawUtils.drawStringRow(graphics, langTable[0], langIndex,
+                Screen.drawStringRow(graphics, langTable[0], langIndex,
                         10, 0, langTable[0].length);
                 drawSparkles(graphics);
-                DrawUtils.drawFooter(graphics, TarotAssets.cardKeys[langIndex], null);
+                Screen.drawFooter(graphics, TarotAssets.cardKeys[langIndex], null);
                 return;
 
             case 20:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
                 TextRenderer.drawCardName(120, 160, 1, graphics, 3, 0);
-                DrawUtils.drawHeaderIds(graphics, 2, 3);
+                Screen.drawHeaderIds(graphics, 2, 3);
                 drawSparkles(graphics);
                 return;
 
             case 30:
                 blinkOn = true;
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 if (introPlaying) {
                     drawSparkles(graphics);
                     graphics.drawImage(TarotAssets.cardPictures[introFrame], 120, 0, 17);
@@ -363,7 +366,7 @@ public final class GameState extends BaseCanvas {
                         TextRenderer.drawCardName(120, 300, 5, graphics, 3, 0);
                     return;
                 }
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 drawSparkles(graphics);
                 graphics.drawImage(TarotAssets.splashImage, 120, 0, 17);
                 if (blinkOn && blinkState)
@@ -371,102 +374,102 @@ public final class GameState extends BaseCanvas {
                 return;
 
             case 40:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawHeaderIds(graphics, 9, -1);
-                DrawUtils.drawCardRow(graphics, menuOptions, menuCursor,
+                Screen.drawHeaderIds(graphics, 9, -1);
+                Screen.drawCardRow(graphics, menuOptions, menuCursor,
                         18, -60, 3, true, 10, animTick);
                 drawSparkles(graphics);
                 return;
 
             case 41:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawPagedText(0, TarotAssets.deckModeOneTable[selectedLang],
+                Screen.drawPagedText(0, TarotAssets.deckModeOneTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                DrawUtils.drawHeaderIds(graphics, 2, 8);
+                Screen.drawHeaderIds(graphics, 2, 8);
                 return;
 
             case 42:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 return;
 
             case 43:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 if (deckMode == 1) {
-                    DrawUtils.drawPagedText(0, TarotAssets.deckModeOneFollowUpTable[selectedLang],
+                    Screen.drawPagedText(0, TarotAssets.deckModeOneFollowUpTable[selectedLang],
                             4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                    DrawUtils.drawHeaderIds(graphics, -1, 8);
+                    Screen.drawHeaderIds(graphics, -1, 8);
                     return;
                 }
-                DrawUtils.drawPagedText(0, TarotAssets.followUpTable[selectedLang],
+                Screen.drawPagedText(0, TarotAssets.followUpTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                DrawUtils.drawHeaderIds(graphics, -1, 11);
+                Screen.drawHeaderIds(graphics, -1, 11);
                 return;
 
             case 45:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawPagedText(0, TarotAssets.deckModeTwoTable[selectedLang],
+                Screen.drawPagedText(0, TarotAssets.deckModeTwoTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                DrawUtils.drawHeaderIds(graphics, -1, 17);
+                Screen.drawHeaderIds(graphics, -1, 17);
                 return;
 
             case 50:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawHeaderIds(graphics, 9, 8);
-                DrawUtils.drawCardRow(graphics, optionTable[langVariant],
+                Screen.drawHeaderIds(graphics, 9, 8);
+                Screen.drawCardRow(graphics, optionTable[langVariant],
                         optionCursor, 18, -60, optionTable[langVariant].length,
                         false, 10, animTick);
                 drawSparkles(graphics);
                 return;
 
             case 55:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                DrawUtils.drawHeaderIds(graphics, 9, 8);
-                DrawUtils.drawStringRow(graphics, langTable[0], langIndex,
+                Screen.drawHeaderIds(graphics, 9, 8);
+                Screen.drawStringRow(graphics, langTable[0], langIndex,
                         10, 0, langTable[0].length);
                 drawSparkles(graphics);
                 return;
 
             case 60:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawHeaderIds(graphics, -1, 8);
-                DrawUtils.drawPagedText(itemCursor, TarotAssets.loveTable[selectedLang],
+                Screen.drawHeaderIds(graphics, -1, 8);
+                Screen.drawPagedText(itemCursor, TarotAssets.loveTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
                 return;
 
             case 65:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                DrawUtils.drawGauge(graphics, 30, 298, 180, 7, loadPercent,
+                Screen.drawGauge(graphics, 30, 298, 180, 7, loadPercent,
                         13410890, 0, 4366033);
                 drawSparkles(graphics);
                 return;
 
             case 70:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                DrawUtils.drawHeaderIds(graphics, -1, 8);
-                DrawUtils.drawPagedText(itemCursor, TarotAssets.wealthTable[selectedLang],
+                Screen.drawHeaderIds(graphics, -1, 8);
+                Screen.drawPagedText(itemCursor, TarotAssets.wealthTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
                 return;
 
             case 80:
-                DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+                Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 graphics.drawImage(TarotAssets.pentacleImage, 120, 257, 3);
-                DrawUtils.drawHeaderIds(graphics, 9, 8);
-                DrawUtils.drawPagedText(itemCursor, TarotAssets.spiritualTable[selectedLang],
+                Screen.drawHeaderIds(graphics, 9, 8);
+                Screen.drawPagedText(itemCursor, TarotAssets.spiritualTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
 
@@ -483,19 +486,19 @@ public final class GameState extends BaseCanvas {
                 // Each slot variable owns a fixed 28x26 cell of the icon strip (x = 0, 28, 56, 84,
                 // 112), and its position comes from FontTable.positions. Rotating the slots moves
                 // the icons without changing which cell each one draws.
-                DrawUtils.drawImageClipped(graphics,
+                Screen.drawImageClipped(graphics,
                         FontTable.positions[slotThree][0], FontTable.positions[slotThree][1],
                         TarotAssets.iconImages[slotThreeFrame], 0, 0, 28, 26);
-                DrawUtils.drawImageClipped(graphics,
+                Screen.drawImageClipped(graphics,
                         FontTable.positions[slotFour ][0], FontTable.positions[slotFour ][1],
                         TarotAssets.iconImages[slotFourFrame], 28, 0, 28, 26);
-                DrawUtils.drawImageClipped(graphics,
+                Screen.drawImageClipped(graphics,
                         FontTable.positions[slotTwo  ][0], FontTable.positions[slotTwo  ][1],
                         TarotAssets.iconImages[slotTwoFrame], 56, 0, 28, 26);
-                DrawUtils.drawImageClipped(graphics,
+                Screen.drawImageClipped(graphics,
                         FontTable.positions[slotFive ][0], FontTable.positions[slotFive ][1],
                         TarotAssets.iconImages[slotFiveFrame], 84, 0, 28, 26);
-                DrawUtils.drawImageClipped(graphics,
+                Screen.drawImageClipped(graphics,
                         FontTable.positions[slotOne  ][0], FontTable.positions[slotOne  ][1],
                         TarotAssets.iconImages[slotOneFrame], 112, 0, 28, 26);
 
@@ -509,7 +512,7 @@ public final class GameState extends BaseCanvas {
                         pulseY  = 43;
                     if (moveFrames > 5)
                         spriteX = moveFrames - 6;
-                    DrawUtils.drawImageClipped(graphics, 97, 195,
+                    Screen.drawImageClipped(graphics, 97, 195,
                             TarotAssets.selectionImage,
                             spriteX * 46, pulseY, 46, 43);
                 }
@@ -571,11 +574,11 @@ public final class GameState extends BaseCanvas {
                     case -5:
                     case 53:
                         if (backToMenu) {
-                            musicOn = Settings.stop(musicOn);
+                            musicOn = MidiPlayer.stop(musicOn);
                             midlet.quit();
                         }
                         resetGame();
-                        DrawUtils.runGc();
+                        Screen.runGc();
                         break;
                 }
                 return;
@@ -659,7 +662,7 @@ public final class GameState extends BaseCanvas {
                         // Leaving the intro early stops its track and records the skip, so
                         // updateMusic does not start it again.
                         if (musicEnabled && musicPaused) {
-                            musicOn = Settings.stop(musicOn);
+                            musicOn = MidiPlayer.stop(musicOn);
                             introSkipped  = true;
                         }
                         break;
@@ -720,7 +723,7 @@ public final class GameState extends BaseCanvas {
                             menuCursor = (menuCursor - 1 + menuOptions.length) % menuOptions.length;
                             break;
                         }
-                        DrawUtils.rotateBack(menuOptions);
+                        Screen.rotateRight(menuOptions);
                         break;
                     case -2:
                     case 56:
@@ -728,7 +731,7 @@ public final class GameState extends BaseCanvas {
                             menuCursor = (menuCursor + 1) % menuOptions.length;
                             break;
                         }
-                        DrawUtils.rotateForward(menuOptions);
+                        Screen.rotateLeft(menuOptions);
                         break;
                 }
                 return;
@@ -763,7 +766,7 @@ public final class GameState extends BaseCanvas {
             case 45:
                 switch (key) {
                     case -7:
-                        musicOn = Settings.stop(musicOn);
+                        musicOn = MidiPlayer.stop(musicOn);
                         midlet.quit();
                         break;
                 }
@@ -923,7 +926,7 @@ public final class GameState extends BaseCanvas {
                         state           = 95;
                         deckSpinning = true;
                         if (musicEnabled && musicPaused)
-                            musicOn = Settings.stop(musicOn);
+                            musicOn = MidiPlayer.stop(musicOn);
 
                         // With the cheat on, successive readings draw consecutive cards that wrap
                         // within 1..22. Starting from progress 0 the cards are 1, 2, 3; from 21
@@ -1039,20 +1042,20 @@ public final class GameState extends BaseCanvas {
             sparkleStep = 0;
         if (sparkleStep == 0) {
             for (int i = 0; i < 5; i++) {
-                sparkleX[i] = DrawUtils.randomIndex(240, rng);
-                sparkleY[i] = DrawUtils.randomIndex(320, rng);
+                sparkleX[i] = Screen.randomIndex(240, rng);
+                sparkleY[i] = Screen.randomIndex(320, rng);
             }
         }
         if (sparkleStep == 2) {
             for (int i = 6; i < 11; i++) {
-                sparkleX[i] = DrawUtils.randomIndex(240, rng);
-                sparkleY[i] = DrawUtils.randomIndex(320, rng);
+                sparkleX[i] = Screen.randomIndex(240, rng);
+                sparkleY[i] = Screen.randomIndex(320, rng);
             }
         }
         if (sparkleStep == 4) {
             for (int i = 12; i < 17; i++) {
-                sparkleX[i] = DrawUtils.randomIndex(240, rng);
-                sparkleY[i] = DrawUtils.randomIndex(320, rng);
+                sparkleX[i] = Screen.randomIndex(240, rng);
+                sparkleY[i] = Screen.randomIndex(320, rng);
             }
         }
         sparkleStep = sparkleStep + 1;
@@ -1110,9 +1113,9 @@ public final class GameState extends BaseCanvas {
                 return;
             case 30:
                 if (musicEnabled && !musicPaused && !introSkipped) {
-                    musicOn = Settings.stop(musicOn);
+                    musicOn = MidiPlayer.stop(musicOn);
                     musicOn = midiPlayer.load("/Intro.mid", -1, musicVolume);
-                    musicOn = Settings.start();
+                    musicOn = MidiPlayer.play();
                     return;
                 }
                 return;
@@ -1123,16 +1126,16 @@ public final class GameState extends BaseCanvas {
             case 70:
             case 80:
                 if (!TarotGame.spreadActive && musicEnabled && !musicPaused) {
-                    musicOn = Settings.stop(musicOn);
+                    musicOn = MidiPlayer.stop(musicOn);
                     musicOn = midiPlayer.load("/Menu.mid", -1, musicVolume);
-                    musicOn = Settings.start();
+                    musicOn = MidiPlayer.play();
                     return;
                 }
                 return;
             case 90:
                 if (!TarotGame.spreadActive && musicEnabled && !musicPaused) {
                     musicOn = midiPlayer.load("/Draw.mid", -1, musicVolume);
-                    musicOn = Settings.start();
+                    musicOn = MidiPlayer.play();
                     return;
                 }
                 return;
@@ -1188,7 +1191,7 @@ public final class GameState extends BaseCanvas {
                 state        = 100;
                 loadingActive = false;
                 transitionPending = true;
-                musicOn = Settings.stop(musicOn);
+                musicOn = MidiPlayer.stop(musicOn);
             }
         }
 
@@ -1471,7 +1474,7 @@ public final class GameState extends BaseCanvas {
                 // Completes a mute started by the key handler: it flips the entry to 20 and
                 // unlocks input.
                 if (muteRequested) {
-                    musicOn = Settings.stop(musicOn);
+                    musicOn = MidiPlayer.stop(musicOn);
                     musicEnabled = false;
                     optionTable[langVariant][optionCursor] = 20;
                     muteRequested = false;
@@ -1690,28 +1693,28 @@ public final class GameState extends BaseCanvas {
 
         // Long texts are split into per-language line tables, and the raw entry is then nulled to
         // free memory. Keys 35, 37, 38 and 39 are split but keep their raw text.
-        DrawUtils.splitLines(TarotAssets.wealthTable, TarotAssets.titleTable, 27, false, langIndex);
+        Screen.subString(TarotAssets.wealthTable, TarotAssets.titleTable, 27, false, langIndex);
         TarotAssets.titleTable[langIndex][27] = null;
 
-        DrawUtils.splitLines(TarotAssets.loveTable, TarotAssets.titleTable, 28, false, langIndex);
+        Screen.subString(TarotAssets.loveTable, TarotAssets.titleTable, 28, false, langIndex);
         TarotAssets.titleTable[langIndex][28] = null;
 
-        DrawUtils.splitLines(TarotAssets.healthTable, TarotAssets.titleTable, 29, false, langIndex);
+        Screen.subString(TarotAssets.healthTable, TarotAssets.titleTable, 29, false, langIndex);
         TarotAssets.titleTable[langIndex][29] = null;
 
-        DrawUtils.splitLines(TarotAssets.spiritualTable, TarotAssets.titleTable, 31, false, langIndex);
+        Screen.subString(TarotAssets.spiritualTable, TarotAssets.titleTable, 31, false, langIndex);
         TarotAssets.titleTable[langIndex][31] = null;
 
-        DrawUtils.splitLines(TarotAssets.workTable, TarotAssets.titleTable, 6, false, langIndex);
+        Screen.subString(TarotAssets.workTable, TarotAssets.titleTable, 6, false, langIndex);
         TarotAssets.titleTable[langIndex][6] = null;
 
-        DrawUtils.splitLines(TarotAssets.readingIntroTable, TarotAssets.titleTable, 33, false, langIndex);
+        Screen.subString(TarotAssets.readingIntroTable, TarotAssets.titleTable, 33, false, langIndex);
         TarotAssets.titleTable[langIndex][33] = null;
 
-        DrawUtils.splitLines(TarotAssets.deckModeTwoTable, TarotAssets.titleTable, 35, false, langIndex);
-        DrawUtils.splitLines(TarotAssets.deckModeOneTable, TarotAssets.titleTable, 37, false, langIndex);
-        DrawUtils.splitLines(TarotAssets.followUpTable, TarotAssets.titleTable, 38, false, langIndex);
-        DrawUtils.splitLines(TarotAssets.deckModeOneFollowUpTable, TarotAssets.titleTable, 39, false, langIndex);
+        Screen.subString(TarotAssets.deckModeTwoTable, TarotAssets.titleTable, 35, false, langIndex);
+        Screen.subString(TarotAssets.deckModeOneTable, TarotAssets.titleTable, 37, false, langIndex);
+        Screen.subString(TarotAssets.followUpTable, TarotAssets.titleTable, 38, false, langIndex);
+        Screen.subString(TarotAssets.deckModeOneFollowUpTable, TarotAssets.titleTable, 39, false, langIndex);
 
         // Only the first completed load fixes pageCount; later languages never change the progress
         // denominator.
@@ -1783,25 +1786,25 @@ public final class GameState extends BaseCanvas {
     }
 
     private void drawItemPage(Graphics graphics) {
-        DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
+        Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
         graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-        DrawUtils.drawHeaderIds(graphics, 11, -1);
-        DrawUtils.drawPagedText(itemCursor, TarotAssets.readingIntroTable[selectedLang],
+        Screen.drawHeaderIds(graphics, 11, -1);
+        Screen.drawPagedText(itemCursor, TarotAssets.readingIntroTable[selectedLang],
                 2, graphics, 6, -60, 141, 270, 2, state, animTick);
         drawSparkles(graphics);
     }
 
     private void drawListPage(Graphics graphics) {
-        DrawUtils.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+        Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                 TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-        DrawUtils.drawPagedText(itemCursor, TarotAssets.healthTable[selectedLang],
+        Screen.drawPagedText(itemCursor, TarotAssets.healthTable[selectedLang],
                 2, graphics, 6, 0, 141, 270, 2, state, animTick);
         drawSparkles(graphics);
-        DrawUtils.drawHeaderIds(graphics, -1, 8);
+        Screen.drawHeaderIds(graphics, -1, 8);
     }
 
     /**
-     * readingMode 1 goes straight back to the picker with cardOffset 4, so the caption index is
+     * menuIndex 1 goes straight back to the picker with cardOffset 4, so the caption index is
      * valid on the first paint. fromMenu takes precedence and returns to the menu instead.
      */
     private static void resetGame() {
@@ -1819,7 +1822,7 @@ public final class GameState extends BaseCanvas {
             state = 40;
             cardOffset = 0;
             fromMenu = false;
-        } else if (TarotGame.readingMode == 1) {
+        } else if (TarotGame.menuIndex == 1) {
             state = 80;
             selectorActive = true;
             cardOffset = 4;
@@ -1839,13 +1842,13 @@ public final class GameState extends BaseCanvas {
         TarotGame.opened[1] = false;
         TarotGame.opened[2] = false;
         TarotGame.spreadActive = false;
-        TarotGame.overlayShown = false;
+        TarotGame.hintShown = false;
         TarotGame.spreadDone = false;
         TarotGame.showSpread = false;
         TarotGame.bonusUnlocked = false;
         TarotGame.firstPicked = false;
         TarotGame.flipped = new boolean[]{false, false, false};
-        TarotGame.hintShown = new boolean[]{false, false, false};
+        TarotGame.revealed = new boolean[]{false, false, false};
         TarotGame.chosenCards = new int[]{0, 0, 0};
         TarotGame.pickCount = 0;
         TarotGame.animFrame = 0;
@@ -1855,7 +1858,7 @@ public final class GameState extends BaseCanvas {
         TarotGame.cursorY = 224;
         TarotGame.flipped = new boolean[]{false, false, false};
         for (int index = 0; index < 15; index++) {
-            TarotGame.cardIndex[index] = DrawUtils.randomIndex(5, TarotGame.random);
+            TarotGame.cardIndex[index] = Screen.randomIndex(5, TarotGame.random);
         }
         // The deck always restarts with cards 1..22 before shuffling, so a reading can never draw
         // a card from the previous deck.
@@ -1882,13 +1885,13 @@ public final class GameState extends BaseCanvas {
      * running instead of showing the pause screen.
      */
     public final void onHide() {
-        musicOn = Settings.stop(musicOn);
+        musicOn = MidiPlayer.stop(musicOn);
         if (state != 5)
             returnState = state;
         if (state != 10 && state != 15)
             state = 5;
-        if (TarotGame.overlayShown)
-            TarotGame.overlayShown = false;
+        if (TarotGame.hintShown)
+            TarotGame.hintShown = false;
         screen.repaint();
         endLoad();
     }

@@ -48,7 +48,7 @@ public final class MidiPlayer {
         if (player != null) {
             try {
                 player.start();
-                Game.musicPlaying = true;
+                GameState.musicPaused = true;
                 success = true;
             } catch (MediaException ex) {
             }
@@ -72,7 +72,7 @@ public final class MidiPlayer {
                     player.close(); // jsr135
                     // Closing releases the player, so load must run again before play.
                     player = null;
-                    Game.musicPlaying = false;
+                    GameState.musicPaused = false;
                     System.gc();
                 }
                 failFlag = false;

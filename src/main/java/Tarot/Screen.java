@@ -41,7 +41,7 @@ public final class Screen
                   1)+ ( i* ( spacing+ FontTable.fontHeight[0])));
             if( i== selectedCard)
             {
-                drawLabel( g, x, new String( TarotAssets.titleTable[Tarot.GameState.cardIndex][cards[i]]));
+                drawLabel( g, x, new String( TarotAssets.titleTable[Tarot.GameState.selectedLang][cards[i]]));
             }
             TextRenderer.drawCardName( 120, x, cards[i], g, 3, ( selectedCard== i ? 1 : 0));
             // position keeps the top edge of the first card and position2 the bottom edge of the
@@ -83,8 +83,8 @@ public final class Screen
     {
         // Stars frame the label on both sides. The left 13 px of sprite end 3 px before the text
         // and the right 12 px start 4 px after it. Both are 25 high and centred on x.
-        drawImageClipped( g, 120- TextRenderer.measureWidth( text, 1)/ 2- 13- 3, x- 12, TarotAssets.goldStarsImage, Tarot.GameState.spriteOffset, 0, 13, 25);
-        drawImageClipped( g, 120+ TextRenderer.measureWidth( text, 1)/ 2+ 1+ 3, x- 12, TarotAssets.goldStarsImage, ( Tarot.GameState.spriteOffset+ 12), 0, 12, 25);
+        drawImageClipped( g, 120- TextRenderer.measureWidth( text, 1)/ 2- 13- 3, x- 12, TarotAssets.goldStarsImage, Tarot.GameState.sparkleOffset, 0, 13, 25);
+        drawImageClipped( g, 120+ TextRenderer.measureWidth( text, 1)/ 2+ 1+ 3, x- 12, TarotAssets.goldStarsImage, ( Tarot.GameState.sparkleOffset+ 12), 0, 12, 25);
     }
 
     // Counts the lines of the text.
@@ -235,7 +235,7 @@ public final class Screen
                         {
                             drawImageClipped( g, x+ ( j* 24), ( 160- blockOffset+
                               ( ( i- ( textPage* linesPerPage))* ( lineSpacing+ FontTable.fontHeight[fontIndex]))+
-                              FontTable.fontHeight[fontIndex]/ 2)- 25, TarotAssets.blueStarsImage, Tarot.GameState.spriteOffset, 0, 24, 25);
+                              FontTable.fontHeight[fontIndex]/ 2)- 25, TarotAssets.blueStarsImage, Tarot.GameState.sparkleOffset, 0, 24, 25);
                         }
                     }
                     else
@@ -249,14 +249,14 @@ public final class Screen
                             {
                                 drawImageClipped( g, x+ ( k* 24), ( 160- blockOffset+ ( ( i- ( textPage*
                                   linesPerPage))* ( lineSpacing+ FontTable.fontHeight[fontIndex]))+
-                                  FontTable.fontHeight[fontIndex]/ 2)- 25, TarotAssets.goldStarsImage, Tarot.GameState.spriteOffset, 0, 24, 25);
+                                  FontTable.fontHeight[fontIndex]/ 2)- 25, TarotAssets.goldStarsImage, Tarot.GameState.sparkleOffset, 0, 24, 25);
                             }
                         }
                     }
                     // Cycles through 0, 24, 48 and 72, advancing once per marked line drawn, which
                     // animates the stars. drawLabel reads the same offset.
-                    Tarot.GameState.spriteOffset= ( Tarot.GameState.spriteOffset+
-                      24== 96 ? 0 : ( Tarot.GameState.spriteOffset+ 24));
+                    Tarot.GameState.sparkleOffset= ( Tarot.GameState.sparkleOffset+
+                      24== 96 ? 0 : ( Tarot.GameState.sparkleOffset+ 24));
                     TextRenderer.drawText( ( x+ 72), ( 160- blockOffset+
                       ( ( i- ( textPage* linesPerPage))* ( lineSpacing+ FontTable.fontHeight[fontIndex]))+
                       FontTable.fontHeight[fontIndex]/ 2), pagedText[i].substring(
@@ -267,8 +267,8 @@ public final class Screen
             TextRenderer.drawText( 120, ( 160- blockOffset+ ( ( i- ( textPage* linesPerPage))* ( lineSpacing+
               FontTable.fontHeight[fontIndex]))+ FontTable.fontHeight[fontIndex]/ 2), pagedText[i], g, 33, fontIndex);
         }
-        // Scroll arrows appear only in menu modes 60, 70 and 85, and they blink like drawArrows.
-        switch( Tarot.GameState.menuMode)
+        // Scroll arrows appear only in states 60, 70 and 85, and they blink like drawArrows.
+        switch( Tarot.GameState.state)
         {
             case 70:
             case 60:
@@ -446,6 +446,6 @@ public final class Screen
         // The bar is inset 1 px inside the border. At gauge 0 the width is -1 and nothing is
         // filled.
         g.fillRect( ( x+ 1), ( y+ 1), ( j- 1), ( height- 2));
-        TextRenderer.drawText( 120, 290, TarotAssets.cardNames[Tarot.GameState.cardIndex], g, 3, 0);
+        TextRenderer.drawText( 120, 290, TarotAssets.cardNames[Tarot.GameState.selectedLang], g, 3, 0);
     }
 }

@@ -55,7 +55,7 @@ public final class TarotGame {
 		hintShown = false;
 		// Each of the 15 row cards gets a sprite column, drawn from cardsImage at cardIndex * 72.
 		for (int i = 0; i < 15; i++)
-			cardIndex[i] = Draw.randomIndex(5, random);
+			cardIndex[i] = Screen.randomIndex(5, random);
 
 		cursor = 8;
 		// Row cards are 12 px apart, so position 8 starts at x 96.
@@ -75,38 +75,38 @@ public final class TarotGame {
 		int indexOf = 0;
 		switch (GameState.state) {
 		case 110:
-			Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage, 0,
-					Resources.backgroundImage.getHeight() - 320, 240, 320);
-			Draw.drawHeaderIds(graphics, 9, 10);
+			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+					TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
+			Screen.drawHeaderIds(graphics, 9, 10);
 
 			if (opened[1])
-				Draw.drawImageClipped(graphics, 14, 54,
+				Screen.drawImageClipped(graphics, 14, 54,
 						CardReading.cardImages[1], 0, 0, 61, 98);
 			else if (GameState.fadeActive && cursor != 1)
-				Draw.drawImageClipped(graphics, 14, 54,
-						Resources.cardsImage, hoverX, hoverY,
+				Screen.drawImageClipped(graphics, 14, 54,
+						TarotAssets.cardsImage, hoverX, hoverY,
 						61, 98);
 
 			if (opened[0])
-				Draw.drawImageClipped(graphics, 89, 22,
+				Screen.drawImageClipped(graphics, 89, 22,
 						CardReading.cardImages[0], 0, 0, 61, 98);
 			else if (GameState.fadeActive && cursor != 0)
-				Draw.drawImageClipped(graphics, 89, 22,
-						Resources.cardsImage, hoverX, hoverY,
+				Screen.drawImageClipped(graphics, 89, 22,
+						TarotAssets.cardsImage, hoverX, hoverY,
 						61, 98);
 
 			if (opened[2])
-				Draw.drawImageClipped(graphics, 165, 54,
+				Screen.drawImageClipped(graphics, 165, 54,
 						CardReading.cardImages[2], 0, 0, 61, 98);
 			else if (GameState.fadeActive && cursor != 2)
-				Draw.drawImageClipped(graphics, 165, 54,
-						Resources.cardsImage, hoverX, hoverY,
+				Screen.drawImageClipped(graphics, 165, 54,
+						TarotAssets.cardsImage, hoverX, hoverY,
 						61, 98);
 
 			// cardOffset must be at least 4. Offsets 4 to 8 pick slotCards[0] to [4] and the
 			// matching 28-px icon cell below.
-			TextRenderer.drawText(120,
-					160 + Resources.iconImages[0].getHeight() + hoverY * 2,
+			TextRenderer.drawCardName(120,
+					160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
 					GameState.slotCards[GameState.cardOffset - 4],
 					graphics, 3, 1);
 
@@ -137,14 +137,14 @@ public final class TarotGame {
 				// The overlay plays three 61-px cells: frames up to 2, 3 to 4, and 5 to 6. After 6
 				// nothing is drawn.
 				if (animFrame <= 2)
-					Draw.drawImageClipped(graphics, x, y, Resources.animeCardImage, 0, 0, 61,
-							Resources.animeCardImage.getHeight());
+					Screen.drawImageClipped(graphics, x, y, TarotAssets.animeCardImage, 0, 0, 61,
+							TarotAssets.animeCardImage.getHeight());
 				if (animFrame > 2 && animFrame <= 4)
-					Draw.drawImageClipped(graphics, x, y, Resources.animeCardImage, 61, 0, 61,
-							Resources.animeCardImage.getHeight());
+					Screen.drawImageClipped(graphics, x, y, TarotAssets.animeCardImage, 61, 0, 61,
+							TarotAssets.animeCardImage.getHeight());
 				if (animFrame > 4 && animFrame <= 6)
-					Draw.drawImageClipped(graphics, x, y, Resources.animeCardImage, 122, 0, 61,
-							Resources.animeCardImage.getHeight());
+					Screen.drawImageClipped(graphics, x, y, TarotAssets.animeCardImage, 122, 0, 61,
+							TarotAssets.animeCardImage.getHeight());
 			}
 
 			// pulseOffset is clamped to 0..2 because it indexes iconImages.
@@ -155,43 +155,43 @@ public final class TarotGame {
 
 			switch (GameState.cardOffset) {
 			case 4:
-				Draw.drawImageClipped(graphics, 106, 152,
-						Resources.iconImages[indexOf], 112, 0, 28, 26);
+				Screen.drawImageClipped(graphics, 106, 152,
+						TarotAssets.iconImages[indexOf], 112, 0, 28, 26);
 				break;
 			case 5:
-				Draw.drawImageClipped(graphics, 106, 152,
-						Resources.iconImages[indexOf], 84, 0, 28, 26);
+				Screen.drawImageClipped(graphics, 106, 152,
+						TarotAssets.iconImages[indexOf], 84, 0, 28, 26);
 				break;
 			case 6:
-				Draw.drawImageClipped(graphics, 106, 152,
-						Resources.iconImages[indexOf], 28, 0, 28, 26);
+				Screen.drawImageClipped(graphics, 106, 152,
+						TarotAssets.iconImages[indexOf], 28, 0, 28, 26);
 				break;
 			case 7:
-				Draw.drawImageClipped(graphics, 106, 152,
-						Resources.iconImages[indexOf], 0, 0, 28, 26);
+				Screen.drawImageClipped(graphics, 106, 152,
+						TarotAssets.iconImages[indexOf], 0, 0, 28, 26);
 				break;
 			case 8:
-				Draw.drawImageClipped(graphics, 106, 152,
-						Resources.iconImages[indexOf], 56, 0, 28, 26);
+				Screen.drawImageClipped(graphics, 106, 152,
+						TarotAssets.iconImages[indexOf], 56, 0, 28, 26);
 				break;
 			}
 
 			if (!GameState.fadeActive)
-				graphics.drawImage(Resources.fingerImage, cursorX,
+				graphics.drawImage(TarotAssets.fingerImage, cursorX,
 						cursorY, 0);
 
 			break;
 		case 120:
 			if (!hintShown) {
-				Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage,
-						0, Resources.backgroundImage.getHeight() - 320, 240,
+				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
+						0, TarotAssets.backgroundImage.getHeight() - 320, 240,
 						320);
-				TextRenderer.drawText(120,
-						160 + Resources.iconImages[0].getHeight() + hoverY * 2,
+				TextRenderer.drawCardName(120,
+						160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
 						GameState.slotCards[GameState.cardOffset - 4],
 						graphics, 3, 1);
 				if (!spreadActive)
-					Draw.drawHeaderIds(graphics, 9, 10);
+					Screen.drawHeaderIds(graphics, 9, 10);
 
 				if (!spreadActive)
 					GameState.drawSparkles(graphics);
@@ -205,24 +205,24 @@ public final class TarotGame {
 
 					switch (GameState.cardOffset) {
 					case 4:
-						Draw.drawImageClipped(graphics, 106, 152,
-								Resources.iconImages[indexOf], 112, 0, 28, 26);
+						Screen.drawImageClipped(graphics, 106, 152,
+								TarotAssets.iconImages[indexOf], 112, 0, 28, 26);
 						break;
 					case 5:
-						Draw.drawImageClipped(graphics, 106, 152,
-								Resources.iconImages[indexOf], 84, 0, 28, 26);
+						Screen.drawImageClipped(graphics, 106, 152,
+								TarotAssets.iconImages[indexOf], 84, 0, 28, 26);
 						break;
 					case 6:
-						Draw.drawImageClipped(graphics, 106, 152,
-								Resources.iconImages[indexOf], 28, 0, 28, 26);
+						Screen.drawImageClipped(graphics, 106, 152,
+								TarotAssets.iconImages[indexOf], 28, 0, 28, 26);
 						break;
 					case 7:
-						Draw.drawImageClipped(graphics, 106, 152,
-								Resources.iconImages[indexOf], 0, 0, 28, 26);
+						Screen.drawImageClipped(graphics, 106, 152,
+								TarotAssets.iconImages[indexOf], 0, 0, 28, 26);
 						break;
 					case 8:
-						Draw.drawImageClipped(graphics, 106, 152,
-								Resources.iconImages[indexOf], 56, 0, 28, 26);
+						Screen.drawImageClipped(graphics, 106, 152,
+								TarotAssets.iconImages[indexOf], 56, 0, 28, 26);
 						break;
 					}
 				}
@@ -232,27 +232,27 @@ public final class TarotGame {
 				// left undrawn.
 				if (pickCount >= 2)
 					if (CardReading.cardFlags[1])
-						Draw.drawImageClipped(graphics, 14, 54,
+						Screen.drawImageClipped(graphics, 14, 54,
 								CardReading.cardImages[1], 0, 0, 61, 98);
 					else if (pickCount != 2 || !GameState.dealActive)
-						Draw.drawImageClipped(graphics, 14, 54,
-								Resources.cardsImage, hoverX, hoverY, 61, 98);
+						Screen.drawImageClipped(graphics, 14, 54,
+								TarotAssets.cardsImage, hoverX, hoverY, 61, 98);
 
 				if (pickCount >= 1)
 					if (CardReading.cardFlags[0])
-						Draw.drawImageClipped(graphics, 89, 22,
+						Screen.drawImageClipped(graphics, 89, 22,
 								CardReading.cardImages[0], 0, 0, 61, 98);
 					else if (pickCount != 1 || !GameState.dealActive)
-						Draw.drawImageClipped(graphics, 89, 22,
-								Resources.cardsImage, hoverX, hoverY, 61, 98);
+						Screen.drawImageClipped(graphics, 89, 22,
+								TarotAssets.cardsImage, hoverX, hoverY, 61, 98);
 
 				if (pickCount >= 3)
 					if (CardReading.cardFlags[2])
-						Draw.drawImageClipped(graphics, 165, 54,
+						Screen.drawImageClipped(graphics, 165, 54,
 								CardReading.cardImages[2], 0, 0, 61, 98);
 					else if (pickCount != 3 || !GameState.dealActive)
-						Draw.drawImageClipped(graphics, 165, 54,
-								Resources.cardsImage, hoverX, hoverY, 61, 98);
+						Screen.drawImageClipped(graphics, 165, 54,
+								TarotAssets.cardsImage, hoverX, hoverY, 61, 98);
 
 				paintDeck(graphics);
 				if (CardReading.cardFlags[0]) {
@@ -278,37 +278,37 @@ public final class TarotGame {
 							indexOf = 0;
 						// Centres one 34-px frame when the sheet holds three frames (102 / 6 =
 						// 17).
-						Draw.drawImageClipped(graphics, 120
-								- Resources.summaryImage.getWidth() / 6, 233,
-								Resources.summaryImage, indexOf * 34, 0, 34, 29);
+						Screen.drawImageClipped(graphics, 120
+								- TarotAssets.summaryImage.getWidth() / 6, 233,
+								TarotAssets.summaryImage, indexOf * 34, 0, 34, 29);
 					}
 
 				if (GameState.finishing) {
-					paintCursor(graphics, 120 - Resources.fingerImage.getWidth()
+					paintCursor(graphics, 120 - TarotAssets.fingerImage.getWidth()
 							* 17 / 100, 80);
 				} else if (GameState.moveActive) {
 
 					switch (cursor) {
 					case 0:
-						paintCursor(graphics, 120 - Resources.fingerImage.getWidth()
+						paintCursor(graphics, 120 - TarotAssets.fingerImage.getWidth()
 								* 17 / 100, 80);
 						break;
 					case 1:
-						paintCursor(graphics, 14 + Resources.fingerImage.getWidth()
+						paintCursor(graphics, 14 + TarotAssets.fingerImage.getWidth()
 								* 17 / 100, 108);
 						break;
 					case 2:
-						paintCursor(graphics, 165 + Resources.fingerImage.getWidth()
+						paintCursor(graphics, 165 + TarotAssets.fingerImage.getWidth()
 								* 17 / 100, 108);
 						break;
 					case 3:
-						paintCursor(graphics, 120 - Resources.fingerImage.getWidth()
+						paintCursor(graphics, 120 - TarotAssets.fingerImage.getWidth()
 								* 17 / 100, 243);
 						break;
 					}
 
 				} else if (!spreadActive)
-					graphics.drawImage(Resources.fingerImage, cursorX, cursorY, 0);
+					graphics.drawImage(TarotAssets.fingerImage, cursorX, cursorY, 0);
 
 				if (spreadActive)
 					paintFooter(graphics);
@@ -324,40 +324,40 @@ public final class TarotGame {
 			CardReading.drawReading(graphics);
 			break;
 		case 100:
-			Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage,
-					0, Resources.backgroundImage.getHeight() - 320, 240, 320);
+			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
+					0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 			GameState.drawSparkles(graphics);
-			int n = 217 - FontTable.lineHeights[0] * 2 - 10;
+			int n = 217 - FontTable.fontHeight[0] * 2 - 10;
 			int n2 = 0;
 			if (GameState.transitionFrames > 0)
 				n2 = GameState.transitionFrames - 1;
 
 			for (int i = 0; i < GameState.transitionFrames; i++)
-				Draw.drawImageClipped(graphics, i * 12 + 0, n,
-						Resources.cardsImage, cardIndex[i] * 72, 0, 72, 103);
+				Screen.drawImageClipped(graphics, i * 12 + 0, n,
+						TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 
 			for (int i = n2; i < GameState.transitionFrames; i++)
-				Draw.drawImageClipped(graphics, i * 12 + 0, n,
-						Resources.cardsImage, cardIndex[i] * 72, 0, 72, 103);
+				Screen.drawImageClipped(graphics, i * 12 + 0, n,
+						TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 
 			break;
 		case 90:
 			if (animFrame == 0)
-				Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage,
-						0, Resources.backgroundImage.getHeight() - 320, 240, 320);
+				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
+						0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 
 			GameState.drawSparkles(graphics);
 
 			if (animFrame <= 3)
-				Draw.drawImageClipped(graphics, 0, 0, Resources.extraImages[0],
+				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.extraImages[0],
 						animFrame * frameWidth, 0, frameWidth, frameHeight);
 			// Frames 3 and 6 draw from two strips in one frame, the last cell of one and the first
 			// of the next.
 			if (animFrame >= 3 && animFrame <= 6)
-				Draw.drawImageClipped(graphics, 0, 0, Resources.extraImages[1],
+				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.extraImages[1],
 						(animFrame - 3) * frameWidth, 0, frameWidth, frameHeight);
 			if (animFrame >= 6 && animFrame <= 9)
-				Draw.drawImageClipped(graphics, 0, 0, Resources.extraImages[2],
+				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.extraImages[2],
 						(animFrame - 6) * frameWidth, 0, frameWidth, frameHeight);
 
 			// While fewer than 27 paint calls have passed, the animation loops back after frame 9.
@@ -366,14 +366,14 @@ public final class TarotGame {
 
 			animTicks++;
 
-			Draw.drawHeaderIds(graphics, 7, 34);
+			Screen.drawHeaderIds(graphics, 7, 34);
 			break;
 		case 95:
-			Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage,
-					0, Resources.backgroundImage.getHeight() - 320, 240, 320);
+			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
+					0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 			GameState.drawSparkles(graphics);
 			if (GameState.deckSpinning) {
-				Draw.drawGauge(graphics, 30, 298, 180, 7,
+				Screen.drawGauge(graphics, 30, 298, 180, 7,
 						GameState.spinStep * 100 / 3, 0xcca24a, 0, 0x429ed1);
 			}
 			break;
@@ -381,24 +381,24 @@ public final class TarotGame {
 	}
 
 	private static void paintFooter(Graphics graphics) {
-		int n = 320 - FontTable.lineHeights[0]
-				- 2 - Resources.textBackgroundImage.getHeight();
+		int n = 320 - FontTable.fontHeight[0]
+				- 2 - TarotAssets.textBackgroundImage.getHeight();
 		// After the spread is done only the strip from n downward is repainted, so the cards above
 		// it stay on screen.
 		if (spreadDone)
-			Draw.drawImageClipped(graphics, 0, n, Resources.backgroundImage, 0,
-					Resources.backgroundImage.getHeight() - 320 + n, 240, 320
+			Screen.drawImageClipped(graphics, 0, n, TarotAssets.backgroundImage, 0,
+					TarotAssets.backgroundImage.getHeight() - 320 + n, 240, 320
 							- n);
 		else
-			Draw.drawImageClipped(graphics, 0, 0, Resources.backgroundImage, 0,
-					Resources.backgroundImage.getHeight() - 320, 240, 320);
+			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
+					TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 
 		// Anchor 17 is HCENTER | TOP, so the box is centred on x 120.
-		graphics.drawImage(Resources.textBackgroundImage, 120, n, 17);
+		graphics.drawImage(TarotAssets.textBackgroundImage, 120, n, 17);
 
-		Draw.drawHeaderIds(graphics, 9, 11);
+		Screen.drawHeaderIds(graphics, 9, 11);
 
-		Draw.drawCardRow(graphics, GameState.softKeys, GameState.menuMode, 10,
+		Screen.drawCardRow(graphics, GameState.softKeys, GameState.menuMode, 10,
 				-91, 3, true, 7, GameState.animTick);
 
 		GameState.drawSparkles(graphics);
@@ -427,7 +427,7 @@ public final class TarotGame {
 				case 53:
 					GameState.state = 95;
 					GameState.deckSpinning = true;
-					GameState.musicOn = Settings.toggle(GameState.musicOn);
+					GameState.musicOn = MidiPlayer.stop(GameState.musicOn);
 					break;
 				// Restarts the intro animation from its first frame.
 				case -7:
@@ -459,7 +459,7 @@ public final class TarotGame {
 							GameState.state = 50;
 							GameState.optionCursor = 0;
 							hintShown = false;
-							GameState.cheatDone = true;
+							GameState.returnToReading = true;
 							break;
 						case 21:
 							GameState.state = 0;
@@ -501,7 +501,7 @@ public final class TarotGame {
 									% GameState.softKeys.length;
 							return;
 						}
-						Draw.rotateRight(GameState.softKeys);
+						Screen.rotateRight(GameState.softKeys);
 						return;
 					case -2:
 					case 56:
@@ -510,7 +510,7 @@ public final class TarotGame {
 									% GameState.softKeys.length;
 							return;
 						}
-						Draw.rotateLeft(GameState.softKeys);
+						Screen.rotateLeft(GameState.softKeys);
 						return;
 					}
 				else
@@ -564,7 +564,7 @@ public final class TarotGame {
 						}
 						// This removes the row card and starts it flying to the next empty slot.
 						pickCard();
-						GameState.flipSteps = 0;
+						GameState.dealSteps = 0;
 						GameState.dealActive = true;
 						return;
 					case -7:
@@ -572,7 +572,7 @@ public final class TarotGame {
 						GameState.scrollActive = false;
 						menuIndex = 1;
 						GameState.menuMode = 1;
-						GameState.resetSparkleColors();
+						GameState.resetSoftKeys();
 						animFrame = 0;
 						spreadActive = true;
 						return;
@@ -607,7 +607,7 @@ public final class TarotGame {
 							cursorX -= 12 * n2;
 							if (n2 > 0) {
 								GameState.flipPending = true;
-								GameState.fadeFrames = 0;
+								GameState.flipSteps = 0;
 							}
 						}
 
@@ -642,7 +642,7 @@ public final class TarotGame {
 							cursorX += 12 * n2;
 							if (n2 > 0) {
 								GameState.flipPending = true;
-								GameState.fadeFrames = 0;
+								GameState.flipSteps = 0;
 							}
 
 						}
@@ -697,7 +697,7 @@ public final class TarotGame {
 			}
 			break;
 		}
-		Draw.drawImageClipped(graphics, n, n2, Resources.goldStarsImage, n3, n4,
+		Screen.drawImageClipped(graphics, n, n2, TarotAssets.goldStarsImage, n3, n4,
 				n5, n6);
 	}
 
@@ -705,8 +705,8 @@ public final class TarotGame {
 		int temp = 0;
 		// swap two random cards, 150 times
 		for (int i = 0; i < 150; i++) {
-			int n = Draw.randomIndex(deck.length, random);
-			int n2 = Draw.randomIndex(deck.length, random);
+			int n = Screen.randomIndex(deck.length, random);
+			int n2 = Screen.randomIndex(deck.length, random);
 			temp = deck[n];
 			deck[n] = deck[n2];
 			deck[n2] = temp;
@@ -718,16 +718,16 @@ public final class TarotGame {
 	}
 
 	private static void paintDeck(Graphics graphics) {
-		int n = 217 - FontTable.lineHeights[0] * 2 - 10;
+		int n = 217 - FontTable.fontHeight[0] * 2 - 10;
 		if (pickCount < 3) {
 			for (int i = 0; i < 15; i++)
 				if (deck[i] != -1)
-					Draw.drawImageClipped(
+					Screen.drawImageClipped(
 							graphics,
 							i * 12 + 0,
 							n - 16
-									* ((cursor == i) ? GameState.fadeFrames : 0),
-							Resources.cardsImage, cardIndex[i] * 72, 0, 72, 103);
+									* ((cursor == i) ? GameState.flipSteps : 0),
+							TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 				else if (GameState.dealActive)
 					if (lastPicked == i && pickCount == 1)
 						paintFlyingCard(graphics, lastPicked, 89, 22);
@@ -740,8 +740,8 @@ public final class TarotGame {
 		if (GameState.reshuffleActive)
 			for (int i = 0; i < GameState.dealIndex; i++)
 				if (deck[i] != -1)
-					Draw.drawImageClipped(graphics, i * 12 + 0, n,
-							Resources.cardsImage, cardIndex[i] * 72, 0, 72, 103);
+					Screen.drawImageClipped(graphics, i * 12 + 0, n,
+							TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 				else if (GameState.dealActive)
 					paintFlyingCard(graphics, lastPicked, 165, 54);
 
@@ -749,14 +749,14 @@ public final class TarotGame {
 
 	private static void paintFlyingCard(Graphics graphics, int n, int n2, int n3) {
 		int n4 = 12 * n;
-		int n5 = 222 - FontTable.lineHeights[0] * 2;
-		// Straight-line move from the row position to the target slot over five flipSteps. Integer
+		int n5 = 222 - FontTable.fontHeight[0] * 2;
+		// Straight-line move from the row position to the target slot over five dealSteps. Integer
 		// division can stop short: row position 8 starts at x 96, the step toward 89 is 1, and
 		// step 5 ends at x 91.
 		int n6 = (n4 - n2) / 5;
 		int n7 = (n5 - n3) / 5;
-		Draw.drawImageClipped(graphics, n4 - n6 * GameState.flipSteps, n5 - n7
-				* GameState.flipSteps, Resources.cardsImage, cardIndex[n] * 72,
+		Screen.drawImageClipped(graphics, n4 - n6 * GameState.dealSteps, n5 - n7
+				* GameState.dealSteps, TarotAssets.cardsImage, cardIndex[n] * 72,
 				0, 72, 103);
 	}
 
@@ -767,10 +767,10 @@ public final class TarotGame {
 		int n5 = (n3 - n) / 5;
 		int n6 = (n4 - n2) / 5;
 		if (GameState.finishing) {
-			graphics.drawImage(Resources.fingerImage, n3 - n5 * GameState.spinFrames, n4
-					- n6 * GameState.spinFrames, 0);
+			graphics.drawImage(TarotAssets.fingerImage, n3 - n5 * GameState.finishFrames, n4
+					- n6 * GameState.finishFrames, 0);
 		} else if (GameState.moveActive) {
-			graphics.drawImage(Resources.fingerImage, n3 - n5
+			graphics.drawImage(TarotAssets.fingerImage, n3 - n5
 					* GameState.moveSteps, n4 - n6 * GameState.moveSteps, 0);
 		}
 	}

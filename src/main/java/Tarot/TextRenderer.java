@@ -62,10 +62,10 @@ public final class TextRenderer
     public static final int  cardNameWidth( int characterId, int fontType)
     {
         String text;
-        // A negative cardIndex falls back to the first title row.
-        if( Tarot.GameState.cardIndex>= 0)
+        // A negative selectedLang falls back to the first title row.
+        if( Tarot.GameState.selectedLang>= 0)
         {
-            text= Tarot.TarotAssets.titleTable[Tarot.GameState.cardIndex][characterId];
+            text= Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang][characterId];
         }
         else
         {
@@ -76,7 +76,7 @@ public final class TextRenderer
 
     public static final void  drawCardName( int x, int y, int characterId, javax.microedition.lcdui.Graphics g, int anchor, int fontType)
     {
-        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.cardIndex][characterId],
+        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang][characterId],
           g, anchor, fontType);
     }
 

@@ -3,7 +3,7 @@ package Tarot;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
-public class Tarot_2 extends MIDlet
+public class TarotMidlet extends MIDlet
 {
     public static int timeout= 5000;
     public static GameState game;
@@ -15,16 +15,16 @@ public class Tarot_2 extends MIDlet
         { 
           // If the record store cannot be opened, the exception is dropped and store keeps its
           // earlier value, which is null on a first start.
-          Tarot.Tarot_2.store= new SaveStore("tarot");
+          Tarot.TarotMidlet.store= new SaveStore("tarot");
         }
         catch(RecordStoreException e)
         {
         }
         // startApp runs again on every resume, so an existing GameState is kept rather than
         // rebuilt.
-        if(Tarot.Tarot_2.game== null)
+        if(Tarot.TarotMidlet.game== null)
         {
-          Tarot.Tarot_2.game= new GameState( this);
+          Tarot.TarotMidlet.game= new GameState( this);
         }
         GameState.appVersion= new String(this.getAppProperty("MIDlet-Version"));
         GameState.appTag= new String(this.getAppProperty("IP4U-GMG"));
@@ -33,8 +33,8 @@ public class Tarot_2 extends MIDlet
 
     public void  pauseApp()
     {
-        GameState.settings= Settings.apply( GameState.settings); 
-        if(Tarot.Tarot_2.game!= null)
+        GameState.musicOn= MidiPlayer.stop( GameState.musicOn); 
+        if(Tarot.TarotMidlet.game!= null)
         {
             GameState.pause();
         }

@@ -1,0 +1,87 @@
+package Tarot;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The one full-screen canvas of the MIDlet. It hands painting, keys, showing and hiding to its
+ * subclass and runs the tick timer that drives the game.
+ */
+public abstract class BaseCanvas extends Canvas {
+    public static BaseCanvas screen;
+
+    private static MIDlet midlet;
+
+    private Timer timer;
+
+    public BaseCanvas(MIDlet midlet) {
+        BaseCanvas.midlet = midlet;
+        screen = this;
+    }
+
+    public static void start() {
+        Display.getDisplay(midlet).setCurrent(screen);
+    }
+
+    public static void pause() {
+        screen.stopTimer();
+    }
+
+    public static void shutdown() {
+        if (screen != null)
+            screen.stopTimer();
+    }
+
+    /**
+     * Calls tick() and then repaint() every period milliseconds, the first time after delay
+     * milliseconds. A running timer is replaced.
+     */
+    public final void startTimer(int period, int delay) {
+        stopTimer();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                tick();
+                repaint();
+            }
+        }, delay, period);
+    }
+
+    public final void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    protected final void paint(Graphics graphics) {
+        paintScreen(graphics);
+    }
+
+    protected final void keyPressed(int keyCode) {
+        onKey(keyCode);
+    }
+
+    protected final void showNotify() {
+        onShow();
+    }
+
+    protected final void hideNotify() {
+        onHide();
+    }
+
+    public abstract void paintScreen(Graphics graphics);
+
+    public abstract void onKey(int keyCode);
+
+    public abstract void tick();
+
+    public abstract void onShow();
+
+    public abstract void onHide();
+}
