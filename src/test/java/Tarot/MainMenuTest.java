@@ -6,12 +6,6 @@ import org.junit.Test;
 
 public class MainMenuTest {
 
-    private static void choose(int option) {
-        while (GameState.menuOptions[GameState.menuCursor] != option)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIVE);
-    }
-
     @Test
     public void upAndDownRotateTheEntriesAndFiveOpensEach() {
         Phone.startToMenu(0, false);
@@ -22,13 +16,13 @@ public class MainMenuTest {
 
         int[][] entries = { { 13, 50 }, { 14, 160 }, { 15, 60 }, { 16, 70 }, { 17, 0 } };
         for (int[] entry : entries) {
-            choose(entry[0]);
+            Phone.choose(entry[0]);
             assertEquals(entry[1], GameState.state);
             Phone.press(Phone.BACK);
             assertEquals(40, GameState.state);
         }
 
-        choose(12);
+        Phone.choose(12);
         assertEquals(85, GameState.state);
         Phone.press(Phone.FIVE);
         assertEquals(80, GameState.state);

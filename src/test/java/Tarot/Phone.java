@@ -131,6 +131,63 @@ final class Phone {
         waitState(40);
     }
 
+    /** Opens the menu entry with this text id, rotating the menu down to it. */
+    static void choose(int option) {
+        while (GameState.menuOptions[GameState.menuCursor] != option)
+            press(DOWN);
+        press(FIVE);
+    }
+
+    /** From the main menu through the reading introduction to the category picker. */
+    static void toPicker() {
+        choose(12);
+        press(FIVE);
+        waitState(80);
+    }
+
+    /** From the picker: draws the cards and waits for the spread. */
+    static void draw() {
+        press(FIVE);
+        waitState(120);
+    }
+
+    /** Takes the card under the finger from the row and waits until it is dealt to its slot. */
+    static void pick() {
+        press(FIVE);
+        waitFor("the card dealt", () -> !GameState.dealActive && !GameState.finishing
+                && !GameState.reshuffleActive && !GameState.inputLocked);
+    }
+
+    static void pickThree() {
+        pick();
+        pick();
+        pick();
+    }
+
+    /** Turns the card of the slot under the finger over. */
+    static void turn() {
+        press(FIVE);
+        waitFor("the card turned", () -> GameState.state == 120 && !GameState.fadeActive);
+    }
+
+    /** An entry of a card file: from the given language section, or from its head when -1. */
+    static String card(int id, int language, String key) {
+        StringBuffer file = new StringBuffer();
+        try (java.io.InputStream in = Phone.class.getResourceAsStream("/carte" + id + ".txt")) {
+            for (int c = in.read(); c != -1; c = in.read())
+                file.append((char) c);
+        } catch (java.io.IOException ex) {
+            throw new AssertionError(ex);
+        }
+        int start = file.indexOf(key + ":", language < 0 ? 0 : file.indexOf("-" + language + "-"));
+        return file.substring(start + key.length() + 1, file.indexOf(";", start));
+    }
+
+    /** Whether the card's file names the other card as its bonus partner. */
+    static boolean partner(int id, int other) {
+        return ("," + card(id, -1, "carte-bonus") + ",").indexOf("," + other + ",") >= 0;
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -26,16 +26,10 @@ public class TextPagesTest {
         return null;
     }
 
-    private static void open(int option) {
-        while (GameState.menuOptions[GameState.menuCursor] != option)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIVE);
-    }
-
     @Test
     public void upAndDownPageThroughTheTextWithArrowsAndBackReturns() {
         Phone.startToMenu(0, false);
-        open(15);
+        Phone.choose(15);
         assertEquals(60, GameState.state);
         assertArrayEquals(new boolean[] { false, true }, arrows());
         Phone.press(Phone.DOWN);
@@ -48,11 +42,11 @@ public class TextPagesTest {
         Phone.press(Phone.BACK);
         assertEquals(40, GameState.state);
 
-        open(16);
+        Phone.choose(16);
         assertEquals(70, GameState.state);
         assertEquals("1.0.0", GameState.appVersion);
         Phone.press(Phone.BACK);
-        open(14);
+        Phone.choose(14);
         assertEquals(160, GameState.state);
         assertEquals("0001", GameState.appTag);
         Phone.press(Phone.BACK);
