@@ -8,7 +8,13 @@ public class PauseTest {
 
     @Test
     public void hidingShowsThePausePageAndFiveResumesTheStateItLeft() {
-        Phone.startToMenu(0, false);
+        Phone.start();
+        Phone.waitState(15);
+        Phone.hide();
+        Phone.show();
+        assertEquals("the first language choice keeps its list", 15, GameState.state);
+        Phone.toMenu(0, false);
+
         Phone.hide();
         assertEquals(5, GameState.state);
         Phone.show();
@@ -18,14 +24,5 @@ public class PauseTest {
         Phone.show();
         Phone.press(Phone.FIVE);
         assertEquals(40, GameState.state);
-    }
-
-    @Test
-    public void hidingDuringTheFirstLanguageChoiceKeepsTheList() {
-        Phone.start();
-        Phone.waitState(15);
-        Phone.hide();
-        Phone.show();
-        assertEquals(15, GameState.state);
     }
 }

@@ -120,6 +120,10 @@ final class Phone {
     /** First start: the language list, the given language, the music prompt, the title, the menu. */
     static void startToMenu(int language, boolean music) {
         start();
+        toMenu(language, music);
+    }
+
+    static void toMenu(int language, boolean music) {
         waitState(15);
         while (GameState.langIndex != language)
             press(DOWN);
