@@ -130,7 +130,7 @@ public class SilentMixerProvider extends MixerProvider {
     /** Takes samples as fast as a sound card would play them, and drops them. */
     static final class SilentOutput extends SilentLine implements SourceDataLine {
         private AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
-        private int bufferSize = 44100;
+        private int bufferSize;
         private boolean running;
         private long frames;
 
@@ -143,17 +143,14 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public void open(AudioFormat format) throws LineUnavailableException {
-            open(format, (int) format.getFrameRate() * format.getFrameSize() / 2);
+            open(format, AudioSystem.NOT_SPECIFIED);
         }
 
+        /** Without a size, the buffer holds half a second. */
         public void open(AudioFormat format, int bufferSize) throws LineUnavailableException {
             this.format = format;
-            this.bufferSize = bufferSize > 0 ? bufferSize : bufferSize();
+            this.bufferSize = bufferSize > 0 ? bufferSize : (int) format.getFrameRate() * format.getFrameSize() / 2;
             open = true;
-        }
-
-        private int bufferSize() {
-            return (int) format.getFrameRate() * format.getFrameSize() / 2;
         }
 
         public int write(byte[] data, int offset, int length) {

@@ -19,6 +19,13 @@ public abstract class BaseCanvas extends Canvas {
 
     private Timer timer;
 
+    private final Runnable step = new Runnable() {
+        public void run() {
+            tick();
+            repaint();
+        }
+    };
+
     public BaseCanvas(MIDlet midlet) {
         BaseCanvas.midlet = midlet;
         screen = this;
@@ -33,21 +40,20 @@ public abstract class BaseCanvas extends Canvas {
     }
 
     public static void shutdown() {
-        if (screen != null)
-            screen.stopTimer();
+        screen.stopTimer();
     }
 
     /**
      * Calls tick() and then repaint() every period milliseconds, the first time after delay
-     * milliseconds. A running timer is replaced.
+     * milliseconds, in the display's thread so that ticks and key presses never overlap. A
+     * running timer is replaced.
      */
     public final void startTimer(int period, int delay) {
         stopTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                tick();
-                repaint();
+                Display.getDisplay(midlet).callSerially(step);
             }
         }, delay, period);
     }

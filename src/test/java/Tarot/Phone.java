@@ -19,8 +19,8 @@ import org.microemu.app.Headless;
  * by key codes through the emulator's display.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, BACK = -7;
-    static final int TWO = 50, FOUR = 52, FIVE = 53, SIX = 54, EIGHT = 56, POUND = 35;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, BACK = -7;
+    static final int TWO = 50, FIVE = 53, EIGHT = 56, POUND = 35;
 
     private Phone() {
     }
@@ -110,6 +110,7 @@ final class Phone {
     static void hide() {
         display().getDisplay().setCurrent(new javax.microedition.lcdui.Form("call"));
         waitFor("the canvas hidden", () -> !GameState.screen.isShown());
+        shot();
     }
 
     static void show() {
