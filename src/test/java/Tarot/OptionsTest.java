@@ -45,9 +45,8 @@ public class OptionsTest {
         Phone.draw();
         assertEquals(Phone.card(TarotGame.chosenCards[0], 1, "titre"), CardReading.cardTitles[0]);
         Phone.press(Phone.BACK);
-        while (GameState.softKeys[GameState.menuMode] != 13)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIVE, Phone.FIVE, Phone.UP, Phone.FIVE);
+        Phone.chooseInSpread(13);
+        Phone.press(Phone.FIVE, Phone.UP, Phone.FIVE);
         assertEquals(0, GameState.selectedLang);
         Phone.waitFor("the card texts reloaded", () -> !CardReading.reloadRequested);
         for (int slot = 0; slot < 3; slot++) {

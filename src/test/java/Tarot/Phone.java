@@ -143,6 +143,13 @@ final class Phone {
         press(FIVE);
     }
 
+    /** In the open spread menu, rotates down to the entry with this text id and chooses it. */
+    static void chooseInSpread(int entry) {
+        while (GameState.softKeys[GameState.menuMode] != entry)
+            press(DOWN);
+        press(FIVE);
+    }
+
     /** From the main menu through the reading introduction to the category picker. */
     static void toPicker() {
         choose(12);

@@ -10,12 +10,6 @@ import org.microemu.app.launcher.Launcher;
 
 public class SpreadMenuTest {
 
-    private static void choose(int entry) {
-        while (GameState.softKeys[GameState.menuMode] != entry)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIVE);
-    }
-
     @Test
     public void newReadingContinueOptionsMainMenuAndQuit() {
         Phone.startToMenu(0, false);
@@ -34,18 +28,18 @@ public class SpreadMenuTest {
         assertFalse("back closes the menu", TarotGame.spreadActive);
 
         Phone.press(Phone.BACK);
-        choose(13);
+        Phone.chooseInSpread(13);
         assertEquals(50, GameState.state);
         Phone.press(Phone.BACK);
         assertEquals("options return to the spread", 120, GameState.state);
 
-        choose(21);
+        Phone.chooseInSpread(21);
         assertEquals(0, GameState.state);
         Phone.press(Phone.BACK);
         assertEquals("back continues the reading", 120, GameState.state);
         assertEquals(1, TarotGame.pickCount);
 
-        choose(21);
+        Phone.chooseInSpread(21);
         Phone.press(Phone.FIVE);
         assertEquals("a new reading starts at the picker", 80, GameState.state);
         assertEquals(0, TarotGame.pickCount);
@@ -53,14 +47,14 @@ public class SpreadMenuTest {
 
         Phone.draw();
         Phone.press(Phone.BACK);
-        choose(32);
+        Phone.chooseInSpread(32);
         Phone.press(Phone.FIVE);
         assertEquals(40, GameState.state);
 
         Phone.toPicker();
         Phone.draw();
         Phone.press(Phone.BACK);
-        choose(17);
+        Phone.chooseInSpread(17);
         assertEquals(0, GameState.state);
         Phone.send(Phone.FIVE);
         Phone.waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
