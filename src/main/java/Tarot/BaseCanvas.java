@@ -17,10 +17,13 @@ public abstract class BaseCanvas extends Canvas {
 
     private static MIDlet midlet;
 
-    private Timer timer;
+    private volatile Timer timer;
 
     private final Runnable step = new Runnable() {
         public void run() {
+            // A tick posted just before stopTimer is dropped, so none runs once the timer stopped.
+            if (timer == null)
+                return;
             tick();
             repaint();
         }

@@ -33,11 +33,11 @@ public class TarotMidlet extends MIDlet
 
     public void  pauseApp()
     {
-        GameState.musicOn= MidiPlayer.stop( GameState.musicOn); 
         if(Tarot.TarotMidlet.game!= null)
         {
             GameState.pause();
         }
+        GameState.musicOn= MidiPlayer.stop( GameState.musicOn); 
     }
 
     public void  destroyApp( boolean unconditional)
