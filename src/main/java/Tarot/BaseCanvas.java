@@ -34,8 +34,16 @@ public abstract class BaseCanvas extends Canvas {
         screen = this;
     }
 
+    /**
+     * On a resume the canvas is still current: setting it current again would have the display
+     * hide it, so only the ticks that pause() stopped are started again, as onShow does.
+     */
     public static void start() {
-        Display.getDisplay(midlet).setCurrent(screen);
+        Display display = Display.getDisplay(midlet);
+        if (display.getCurrent() == screen)
+            screen.startTimer(100, 1);
+        else
+            display.setCurrent(screen);
     }
 
     public static void pause() {
