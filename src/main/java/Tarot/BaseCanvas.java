@@ -36,12 +36,12 @@ public abstract class BaseCanvas extends Canvas {
 
     /**
      * On a resume the canvas is still current: setting it current again would have the display
-     * hide it, so only the ticks that pause() stopped are started again, as onShow does.
+     * hide it, so onShow only starts again the ticks that pause() stopped.
      */
     public static void start() {
         Display display = Display.getDisplay(midlet);
         if (display.getCurrent() == screen)
-            screen.startTimer(100, 1);
+            screen.onShow();
         else
             display.setCurrent(screen);
     }
