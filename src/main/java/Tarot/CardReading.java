@@ -357,7 +357,7 @@ public final class CardReading
         for(int i = j = s_all.indexOf("image:") + 6; i < s_all.length(); i++)
             if(s_all.charAt(i) == ';')
             {
-                imageName = s_all.substring(6, i);
+                imageName = s_all.substring(j, i);
                 loadCardImage();
                 break;
             }

@@ -220,7 +220,7 @@ public final class Screen
                 }
                 // A marker is "<n>" in the first three characters. The text after it is drawn
                 // left-aligned after three 24 px stars.
-                if( pagedText[i].substring(
+                if( pagedText[i].length()> 2&& pagedText[i].substring(
                   0, 1).equals("<")&& pagedText[i].substring(2, 3).equals(">"))
                 {
                     if( pagedText[i].substring(
@@ -394,7 +394,19 @@ public final class Screen
                     {
                         // Breaks at the last space before numChars - 1. Index 0 is never taken as
                         // a break.
-                        if( ( text.toUpperCase()).charAt(numChars)
+                        if( text.lastIndexOf(' ', ( numChars- 1))<= 0&& text.charAt(numChars)!= ' ')
+                        {
+                            // With no such space the first word takes a line of its own, and text
+                            // with no later space is left whole for the last line.
+                            int next= text.indexOf(' ', numChars);
+                            if( next== -1)
+                            {
+                                break;
+                            }
+                            TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text.substring(0, next), g, 3, fontIndex);
+                            text= text.substring(( next+ 1), text.length());
+                        }
+                        else if( ( text.toUpperCase()).charAt(numChars)
                           != ' ')
                         {
                             for( int j= ( numChars- 1); j> 0; j--)

@@ -84,5 +84,16 @@ public class SpreadTest {
         assertEquals(150, GameState.state);
         Phone.press(Phone.BACK);
         assertEquals(120, GameState.state);
+
+        // A card file may name its image after other entries, and a title may open with a word
+        // longer than a line.
+        Phone.press(Phone.UP);
+        assertEquals(0, TarotGame.cursor);
+        TarotGame.chosenCards[0] = 23;
+        CardReading.cardLoaded[0] = false;
+        Phone.press(Phone.FIVE);
+        assertEquals(140, GameState.state);
+        assertEquals("sun", CardReading.cardImageNames[0]);
+        assertEquals("Reconciliation Day", CardReading.cardTitles[0]);
     }
 }

@@ -29,6 +29,8 @@ public class TextPagesTest {
     @Test
     public void upAndDownPageThroughTheTextWithArrowsAndBackReturns() {
         Phone.startToMenu(0, false);
+        // A blank line in the text is drawn as an empty line.
+        TarotAssets.loveTable[0][2] = "";
         Phone.choose(15);
         assertEquals(60, GameState.state);
         assertArrayEquals(new boolean[] { false, true }, arrows());
