@@ -39,12 +39,12 @@ public final class FontRenderer {
     }
 
     public static final int getTextWidth(String text, int drawcolor) {
-        return FontRenderer.measureText(text, drawcolor);
+        return FontRenderer.measureText(text.toUpperCase(), drawcolor);
     }
 
     public static final int getStringWidthAt(int whichstring, int drawcolor) {
         String actualstring = "";
-        // A negative language falls back to table 0; drawStringAt has no such fallback.
+        // A negative language falls back to table 0, as in drawStringAt.
         if (Game.language >= 0) {
             actualstring = Resources.texts[Game.language][whichstring];
         } else {
@@ -55,7 +55,7 @@ public final class FontRenderer {
 
     public static final void drawStringAt(int x, int y, int whichstring,
             Graphics g, int align, int drawcolor) {
-        String s = Resources.texts[Game.language][whichstring];
+        String s = Resources.texts[Game.language >= 0 ? Game.language : 0][whichstring];
         FontRenderer.drawFormattedText(x, y, s, g, align, drawcolor);
     }
 

@@ -182,7 +182,7 @@ public final class ScreenRenderer {
                         FontRenderer.drawFormattedText(64, 64 - ypos + ((loopcounter - (page * rows)) * (spacing + FontData.heights[fonttype])) + (FontData.heights[fonttype] >> 1),
                                 text, g, FontRenderer.ALIGN_BOTTOM_CENTER, fonttype);
                     }
-                } else if (text.substring(0, 1).equals("<") && text.substring(2, 3).equals(">")) {
+                } else if (text.length() > 2 && text.substring(0, 1).equals("<") && text.substring(2, 3).equals(">")) {
                     if (text.substring(1, 2).equals("1")) {
                         // 36 is three 12-px marker frames placed before the text, and the whole
                         // row is centred in 128 px.
@@ -311,6 +311,16 @@ public final class ScreenRenderer {
                         FontRenderer.drawFormattedText(x, y + linecount * 8,
                                 sysmsg, g, FontRenderer.ALIGN_CENTER, drawcolor);
                         text = text.substring(charsize + 1, text.length());
+                    } else if (text.lastIndexOf(' ', charsize - 1) <= 0) {
+                        // With no space before the limit the first word takes a line of its own,
+                        // and text with no later space is left whole for the last line.
+                        if (text.indexOf(' ', charsize) == -1) {
+                            break;
+                        }
+                        sysmsg = text.substring(0, text.indexOf(' ', charsize));
+                        FontRenderer.drawFormattedText(x, y + linecount * 8,
+                                sysmsg, g, FontRenderer.ALIGN_CENTER, drawcolor);
+                        text = text.substring(sysmsg.length() + 1, text.length());
                     } else {
                         // Otherwise the line breaks at the last space before the limit.
                         for (int n = charsize - 1; n > 0; n--) {

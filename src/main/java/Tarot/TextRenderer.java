@@ -56,7 +56,7 @@ public final class TextRenderer
     public static final int  textWidth( String text, int fontType)
     {
         return TextRenderer.measureWidth(
-          text, fontType);
+          text.toUpperCase(), fontType);
     }
 
     public static final int  cardNameWidth( int characterId, int fontType)
@@ -76,7 +76,7 @@ public final class TextRenderer
 
     public static final void  drawCardName( int x, int y, int characterId, javax.microedition.lcdui.Graphics g, int anchor, int fontType)
     {
-        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang][characterId],
+        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang>= 0 ? Tarot.GameState.selectedLang : 0][characterId],
           g, anchor, fontType);
     }
 
@@ -146,9 +146,9 @@ public final class TextRenderer
             {
                 idx2 = (text.charAt(i) - 0x20);
                 if (idx2 < 0) continue;
-                // Each glyph adds its width plus 2 px, except the space and the last character,
-                // which add no gap. Widths 8 and 9 give 8 + 2 + 9 = 19.
-                width += (( idx2 > 0 && i < text.length() - 1) ?
+                // Each glyph adds its width plus 2 px, except the space, glyph 14 and the last
+                // character, which add no gap, as in drawGlyphs. Widths 8 and 9 give 8 + 2 + 9 = 19.
+                width += (( idx2 > 0 && idx2 != 14 && i < text.length() - 1) ?
                FontTable.glyphs[idx2][fontType][1] + 2 : FontTable.glyphs[idx2][fontType][1]);
             }
             catch( Exception e)
