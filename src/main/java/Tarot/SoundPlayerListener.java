@@ -40,6 +40,10 @@ public final class SoundPlayerListener
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
+        // Until players are registered there is no state to update.
+        if (players == null) {
+            return;
+        }
         // get index
         int id = 0;
         // A player not in the array maps to index 0. If it appears twice, the last match wins.
@@ -78,6 +82,7 @@ public final class SoundPlayerListener
             }
         } catch (Exception e) {
             String errorMessage = new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
+            System.out.println(errorMessage);
         }
     }
 }
