@@ -314,13 +314,14 @@ public final class ScreenRenderer {
                     } else if (text.lastIndexOf(' ', charsize - 1) <= 0) {
                         // With no space before the limit the first word takes a line of its own,
                         // and text with no later space is left whole for the last line.
-                        if (text.indexOf(' ', charsize) == -1) {
+                        int next = text.indexOf(' ', charsize);
+                        if (next == -1) {
                             break;
                         }
-                        sysmsg = text.substring(0, text.indexOf(' ', charsize));
+                        sysmsg = text.substring(0, next);
                         FontRenderer.drawFormattedText(x, y + linecount * 8,
                                 sysmsg, g, FontRenderer.ALIGN_CENTER, drawcolor);
-                        text = text.substring(sysmsg.length() + 1, text.length());
+                        text = text.substring(next + 1, text.length());
                     } else {
                         // Otherwise the line breaks at the last space before the limit.
                         for (int n = charsize - 1; n > 0; n--) {
