@@ -174,13 +174,13 @@ public final class CardReading
             // 6 three; 4, 5 and 6 use gold, the rest blue.
             switch(cardScores[cardIndex])
             {
-            case 3: // '\003'
-            case 4: // '\004'
+            case 3:
+            case 4:
                 Screen.drawImageClipped(g, 149, 144, cardScores[cardIndex] != 4 ? TarotAssets.blueStarsImage : TarotAssets.goldStarsImage, GameState.sparkleOffset, 0, 24, 25);
                 break;
 
-            case 1: // '\001'
-            case 5: // '\005'
+            case 1:
+            case 5:
                 Image image = cardScores[cardIndex] != 5 ? TarotAssets.blueStarsImage : TarotAssets.goldStarsImage;
                 for(int j2 = 0; j2 < 2; j2++)
                 {
@@ -193,8 +193,8 @@ public final class CardReading
 
                 break;
 
-            case 0: // '\0'
-            case 6: // '\006'
+            case 0:
+            case 6:
             {
                 Image image1 = cardScores[cardIndex] != 6 ? TarotAssets.blueStarsImage : TarotAssets.goldStarsImage;
                 for(int k2 = 0; k2 < 3; k2++)
@@ -209,7 +209,6 @@ public final class CardReading
             }
             // Marks this position as shown once its screen has been drawn.
             TarotGame.flipped[cardIndex] = true;
-            if(bonusTexts[cardIndex].length() > 0);
             break;
         }
 
@@ -306,7 +305,6 @@ public final class CardReading
      */
     private void parseCardData(String cname)
     {
-        Object buffer = null;
         String cardKey = "";
         String category = "";
         String s_all = "";
@@ -454,9 +452,7 @@ public final class CardReading
 
         if(GameState.cheatEnabled)
         {
-            int i4 = 0;
             int i5 = k2;
-            Object obj1 = null;
             boolean flag = true;
             int j6 = 0;
             while(flag)

@@ -258,7 +258,6 @@ public final class GameState extends BaseCanvas {
         sparkleColors[6] = 5609918;
         sparkleColors[7] = 2708599;
         sparkleColors[8] = 1255223;
-        System.currentTimeMillis();
         // countLanguages fills langTable, which sizes titleTable below; the per-language tables
         // are then sized by languageCount.
         languageCount = countLanguages();

@@ -16,13 +16,13 @@ public final class MidiPlayer {
      * Returns true when loading failed and false on success.
      */
     public final boolean load(String filename, int count, int volume) {
-        return loadMidi(filename, count, volume, false);
+        return loadMidi(filename, count, volume);
     }
 
-    private boolean loadMidi(String s, int loop, int volume, boolean doLog) {
+    private boolean loadMidi(String filename, int loop, int volume) {
         try {
             player = Manager.createPlayer(
-                    getClass().getResourceAsStream(s),
+                    getClass().getResourceAsStream(filename),
                     "audio/midi");
             // -1 loops forever and 1 plays once.
             player.setLoopCount(loop);
@@ -30,9 +30,6 @@ public final class MidiPlayer {
             // prefetch already realizes the player, so this call has no further effect.
             player.realize();
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            if (doLog) {
-                String log = String.valueOf(volumeControl.getLevel());
-            }
             // VolumeControl levels run from 0 to 100.
             volumeControl.setLevel(volume);
         } catch (IOException ex) {

@@ -41,7 +41,7 @@ public final class Screen
                   1)+ ( i* ( spacing+ FontTable.fontHeight[0])));
             if( i== selectedCard)
             {
-                drawLabel( g, x, new String( TarotAssets.titleTable[Tarot.GameState.selectedLang][cards[i]]));
+                drawLabel( g, x, TarotAssets.titleTable[Tarot.GameState.selectedLang][cards[i]]);
             }
             TextRenderer.drawCardName( 120, x, cards[i], g, 3, ( selectedCard== i ? 1 : 0));
             // position keeps the top edge of the first card and position2 the bottom edge of the

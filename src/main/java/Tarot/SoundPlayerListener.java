@@ -17,7 +17,6 @@ public final class SoundPlayerListener
     private static long remaining;
 
     public SoundPlayerListener() {
-        new String("no error");
     }
 
     /**

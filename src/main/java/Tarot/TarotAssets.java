@@ -75,7 +75,7 @@ public final class TarotAssets
         {
             switch(loadStep)
             {
-                case 0: //'\0'
+                case 0:
                     // One file per fontImages slot; the static block makes three slots, so
                     // font1.png to font3.png.
                     for(int i = 0; i < fontImages.length; i++)
@@ -84,14 +84,14 @@ public final class TarotAssets
                     loadStep += 5;
                 break;
 
-                case 5: // '\005'
+                case 5:
                     goldStarsImage = Image.createImage("/stars_gold.png");// loads the gold stars
                     blueStarsImage = Image.createImage("/stars_blue.png");// loads the blue stars
                     backgroundImage = Image.createImage("/background.png");// loads the background image
                     loadStep += 5;
                 break;
 
-                case 10: // '\n'
+                case 10:
                     // These three slots match the 0..2 range that drawReading clamps selectedIndex
                     // to.
                     iconImages[0] = Image.createImage("/icons_1.png");// loads the first icon sheet
@@ -100,84 +100,84 @@ public final class TarotAssets
                     loadStep += 5;
                 break;
 
-                case 15: // '\017'
+                case 15:
                     titleImage = Image.createImage("/game_title.png");// loads the title
                     arrowsImage = Image.createImage("/fleches.png");// loads the arrows
                     loadStep += 5;
                 break;
 
-                case 20: // '\024'
+                case 20:
                     loadStep += 5;
                 break;
 
-                case 25: // '\031'
+                case 25:
                     animeCardImage = Image.createImage("/anime_card.png");// loads the anime card
                     loadStep += 5;
                 break;
 
-                case 30: // '\036'
+                case 30:
                     textBackgroundImage = Image.createImage("/background_text.png");// loads the text background
                     summaryImage = Image.createImage("/summary.png");// loads the summary image
                     loadStep += 5;
                 break;
 
-                case 35: // '#'
+                case 35:
                     scrollImage = Image.createImage("/scroll.png");// loads the scroll
                     loadStep += 5;
                 break;
 
-                case 40: // '('
+                case 40:
                     loadStep += 5;
                 break;
 
-                case 45: // '-'
+                case 45:
                     fingerImage = Image.createImage("/finger.png");// loads the finger image
                     cardsImage = Image.createImage("/cards.png");// loads the cards image
                     loadStep += 5;
                 break;
 
-                case 50: // '2'
+                case 50:
                     loadStep += 5;
                 break;
 
-                case 55: // '7'
+                case 55:
                     splashImage = Image.createImage("/splashscreen.png");// loads the splash screen
                     loadStep += 5;
                 break;
 
-                case 60: // '<'
+                case 60:
                     Image.createImage("/right_corner.png");// not used
                     Image.createImage("/left_corner.png");// not used
                     loadStep += 5;
                 break;
 
-                case 65: // 'A'
+                case 65:
                     loadStep += 5;
                 break;
 
-                case 70: // 'F'
+                case 70:
                     pentacleImage = Image.createImage("/pentacle.png");// loads the pentacle
                     selectionImage = Image.createImage("/selection.png");// loads the selection image
                     loadStep += 5;
                 break;
 
-                case 75: // 'K'
+                case 75:
                     loadStep += 5;
                 break;
 
-                case 80: // 'P'
+                case 80:
                     loadStep += 5;
                 break;
 
-                case 85: // 'U'
+                case 85:
                     loadStep += 5;
                 break;
 
-                case 90: // 'Z'
+                case 90:
                     loadStep += 5;
                 break;
 
-                case 95: // '_'
+                case 95:
                     loadStep += 5;
                 break;
             }
