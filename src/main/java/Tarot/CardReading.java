@@ -278,7 +278,7 @@ public final class CardReading
             // The name is stored before the image is created, so loadBonusImage can build the B_
             // path even if the S_ image fails; on failure cardImages keeps its old entry.
             cardImageNames[cardIndex] = imageName;
-            cardImages[cardIndex] = Image.createImage((new StringBuffer()).append("/S_").append(imageName).append(".png").toString());
+            cardImages[cardIndex] = Image.createImage("/S_" + imageName + ".png");
         }
         catch(IOException e) { }
     }
@@ -293,7 +293,7 @@ public final class CardReading
         {
             // Uses the name stored for the card at TarotGame.cursor; if the file cannot be read,
             // bonusImage keeps its previous value.
-            bonusImage = Image.createImage((new StringBuffer()).append("/B_").append(cardImageNames[TarotGame.cursor]).append(".png").toString());
+            bonusImage = Image.createImage("/B_" + cardImageNames[TarotGame.cursor] + ".png");
         }
         catch(IOException e) { }
     }
@@ -311,7 +311,7 @@ public final class CardReading
         String s_bonus = "";
         try
         {
-            InputStream stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(cname).append(".txt").toString());
+            InputStream stream = getClass().getResourceAsStream("/" + cname + ".txt");
             // Only what one read returns, at most 5000 bytes, is parsed; unused buffer bytes end
             // up as NUL characters at the end of s_all. If the file cannot be opened, s_all stays
             // empty and the searches below find nothing.
@@ -327,27 +327,27 @@ public final class CardReading
         {
         case 4:
             category = "love";
-            cardKey = (new StringBuffer()).append("text-").append(category).append(":").toString();
+            cardKey = "text-" + category + ":";
             break;
 
         case 5:
             category = "wealth";
-            cardKey = (new StringBuffer()).append("text-").append(category).append(":").toString();
+            cardKey = "text-" + category + ":";
             break;
 
         case 6:
             category = "health";
-            cardKey = (new StringBuffer()).append("text-").append(category).append(":").toString();
+            cardKey = "text-" + category + ":";
             break;
 
         case 7:
             category = "spiritual";
-            cardKey = (new StringBuffer()).append("text-").append(category).append(":").toString();
+            cardKey = "text-" + category + ":";
             break;
 
         case 8:
             category = "work";
-            cardKey = (new StringBuffer()).append("text-").append(category).append(":").toString();
+            cardKey = "text-" + category + ":";
             break;
         }
         int j;
@@ -384,7 +384,7 @@ public final class CardReading
             {
                 // A trailing comma ends the last id too, so "3,17" becomes "3,17," and the comma
                 // loops below see both ids.
-                s_bonus = (new StringBuffer()).append(s_all.substring(k1, l1)).append(',').toString();
+                s_bonus = s_all.substring(k1, l1) + ',';
                 break;
             }
 
@@ -433,7 +433,7 @@ public final class CardReading
 
         // Skips past the section marker; for a one-digit section, "-2-" is exactly 3 characters.
         // Title, text and bonus entries are searched from here, so they come from that section.
-        int k2 = s_all.indexOf((new StringBuffer()).append("-").append(GameState.langCode).append("-").toString()) + 3;
+        int k2 = s_all.indexOf("-" + GameState.langCode + "-") + 3;
         int k3;
         for(int l2 = k3 = s_all.indexOf("titre:", k2) + 6; l2 < s_all.length(); l2++)
             if(s_all.charAt(l2) == ';')
@@ -462,8 +462,7 @@ public final class CardReading
                 int k5 = s_all.indexOf(":", s_all.indexOf("bonus-carte", i5)) + 1;
                 i5 = s_all.indexOf(";", k5);
                 TarotGame.pickHistory[cardIndex][j6] = s_all.substring(k5, i5);
-                String s5 = new String((new StringBuffer()).append("").append(s_all.charAt(i5 + 3)).toString());
-                flag = s5.equals("b");
+                flag = s_all.charAt(i5 + 3) == 'b';
                 j6++;
             }
         }
@@ -478,7 +477,7 @@ public final class CardReading
                     {
                         if(cardIndex == 0)
                             bonusCardId = Integer.parseInt(s_bonus.substring(i2, j4));
-                        String s3 = (new StringBuffer()).append("bonus-carte").append(s_bonus.substring(i2, j4)).append(":").toString();
+                        String s3 = "bonus-carte" + s_bonus.substring(i2, j4) + ":";
                         int k6;
                         for(int l5 = k6 = s_all.indexOf(s3, k2) + s3.length(); l5 < s_all.length(); l5++)
                             if(s_all.charAt(l5) == ';')

@@ -80,7 +80,7 @@ public final class SoundPlayerListener
                 }
             }
         } catch (Exception e) {
-            String errorMessage = new StringBuffer().append("MADMedia::playerUpdate: ").append(e.getMessage()).toString();
+            String errorMessage = "MADMedia::playerUpdate: " + e.getMessage();
             System.out.println(errorMessage);
         }
     }

@@ -79,7 +79,7 @@ public final class TarotAssets
                     // One file per fontImages slot; the static block makes three slots, so
                     // font1.png to font3.png.
                     for(int i = 0; i < fontImages.length; i++)
-                        fontImages[i] = Image.createImage((new StringBuffer()).append("/font").append(i + 1).append(".png").toString());// loads all the fonts
+                        fontImages[i] = Image.createImage("/font" + (i + 1) + ".png");// loads all the fonts
 
                     loadStep += 5;
                 break;
