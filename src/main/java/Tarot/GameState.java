@@ -166,7 +166,7 @@ public final class GameState extends BaseCanvas {
 
     private static int     musicVolume;
     public  static MidiPlayer midiPlayer;
-    public  static boolean  musicPaused;
+    public  static boolean  musicPlaying;
 
     public static int languageCount;
     public static int loadPercent = 0;
@@ -187,7 +187,7 @@ public final class GameState extends BaseCanvas {
         screen.setFullScreenMode(true);
         state         = 10;
         frameCount           = 0;
-        musicPaused   = false;
+        musicPlaying   = false;
         musicEnabled = false;
         musicOn    = false;
         continueAvailable     = false;
@@ -268,11 +268,11 @@ public final class GameState extends BaseCanvas {
         TarotAssets.dataIndex = 9;
         langVariant = singleLanguage ? 2 : 1;
         TarotAssets.titleTable = new String[langTable[0].length][40];
-        TarotAssets.wealthTable    = new String[languageCount][];
-        TarotAssets.loveTable        = new String[languageCount][];
-        TarotAssets.healthTable     = new String[languageCount][];
-        TarotAssets.spiritualTable      = new String[languageCount][];
-        TarotAssets.workTable   = new String[languageCount][];
+        TarotAssets.aboutTable    = new String[languageCount][];
+        TarotAssets.helpTable        = new String[languageCount][];
+        TarotAssets.creditsTable     = new String[languageCount][];
+        TarotAssets.pickerTable      = new String[languageCount][];
+        TarotAssets.pauseTable   = new String[languageCount][];
         TarotAssets.readingIntroTable = new String[languageCount][];
         TarotAssets.deckModeTwoTable = new String[languageCount][];
         TarotAssets.deckModeOneTable = new String[languageCount][];
@@ -309,7 +309,7 @@ public final class GameState extends BaseCanvas {
             case 5:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                Screen.drawPagedText(pageIndex, TarotAssets.workTable[selectedLang],
+                Screen.drawPagedText(pageIndex, TarotAssets.pauseTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 0, state, animTick);
                 drawSparkles(graphics);
                 return;
@@ -344,7 +344,7 @@ public final class GameState extends BaseCanvas {
                 Screen.drawStringRow(graphics, langTable[0], langIndex,
                         10, 0, langTable[0].length);
                 drawSparkles(graphics);
-                Screen.drawFooter(graphics, TarotAssets.cardKeys[langIndex], null);
+                Screen.drawFooter(graphics, TarotAssets.selectLabels[langIndex], null);
                 return;
 
             case 20:
@@ -441,7 +441,7 @@ public final class GameState extends BaseCanvas {
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 Screen.drawHeaderIds(graphics, -1, 8);
-                Screen.drawPagedText(itemCursor, TarotAssets.loveTable[selectedLang],
+                Screen.drawPagedText(itemCursor, TarotAssets.helpTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
                 return;
@@ -458,7 +458,7 @@ public final class GameState extends BaseCanvas {
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 Screen.drawHeaderIds(graphics, -1, 8);
-                Screen.drawPagedText(itemCursor, TarotAssets.wealthTable[selectedLang],
+                Screen.drawPagedText(itemCursor, TarotAssets.aboutTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
                 return;
@@ -468,7 +468,7 @@ public final class GameState extends BaseCanvas {
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 graphics.drawImage(TarotAssets.pentacleImage, 120, 257, 3);
                 Screen.drawHeaderIds(graphics, 9, 8);
-                Screen.drawPagedText(itemCursor, TarotAssets.spiritualTable[selectedLang],
+                Screen.drawPagedText(itemCursor, TarotAssets.pickerTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
 
@@ -529,7 +529,7 @@ public final class GameState extends BaseCanvas {
                 return;
 
             case 85:
-                drawItemPage(graphics);
+                drawIntroPage(graphics);
                 return;
             case 90:
             case 95:
@@ -541,7 +541,7 @@ public final class GameState extends BaseCanvas {
                 TarotGame.paint(graphics);
                 return;
             case 160:
-                drawListPage(graphics);
+                drawCreditsPage(graphics);
                 return;
             default:
                 return;
@@ -660,7 +660,7 @@ public final class GameState extends BaseCanvas {
                         animating  = true;
                         // Leaving the intro early stops its track and records the skip, so
                         // updateMusic does not start it again.
-                        if (musicEnabled && musicPaused) {
+                        if (musicEnabled && musicPlaying) {
                             musicOn = MidiPlayer.stop(musicOn);
                             introSkipped  = true;
                         }
@@ -860,7 +860,7 @@ public final class GameState extends BaseCanvas {
                     case 56:
                         // (length - 2) / 6 is the last allowed page index; a 20-line table allows
                         // itemCursor values 0..3.
-                        if (itemCursor < (TarotAssets.loveTable[selectedLang].length - 2) / 6)
+                        if (itemCursor < (TarotAssets.helpTable[selectedLang].length - 2) / 6)
                             itemCursor++;
                         return;
                     case -7:
@@ -882,7 +882,7 @@ public final class GameState extends BaseCanvas {
                         return;
                     case -2:
                     case 56:
-                        if (itemCursor < (TarotAssets.wealthTable[selectedLang].length - 2) / 6)
+                        if (itemCursor < (TarotAssets.aboutTable[selectedLang].length - 2) / 6)
                             itemCursor++;
                         return;
                     case -7:
@@ -924,7 +924,7 @@ public final class GameState extends BaseCanvas {
                     case 53:
                         state           = 95;
                         deckSpinning = true;
-                        if (musicEnabled && musicPaused)
+                        if (musicEnabled && musicPlaying)
                             musicOn = MidiPlayer.stop(musicOn);
 
                         // With the cheat on, successive readings draw consecutive cards that wrap
@@ -1111,7 +1111,7 @@ public final class GameState extends BaseCanvas {
             case 20:
                 return;
             case 30:
-                if (musicEnabled && !musicPaused && !introSkipped) {
+                if (musicEnabled && !musicPlaying && !introSkipped) {
                     musicOn = MidiPlayer.stop(musicOn);
                     musicOn = midiPlayer.load("/Intro.mid", -1, musicVolume);
                     musicOn = MidiPlayer.play();
@@ -1124,7 +1124,7 @@ public final class GameState extends BaseCanvas {
             case 60:
             case 70:
             case 80:
-                if (!TarotGame.spreadActive && musicEnabled && !musicPaused) {
+                if (!TarotGame.spreadActive && musicEnabled && !musicPlaying) {
                     musicOn = MidiPlayer.stop(musicOn);
                     musicOn = midiPlayer.load("/Menu.mid", -1, musicVolume);
                     musicOn = MidiPlayer.play();
@@ -1132,7 +1132,7 @@ public final class GameState extends BaseCanvas {
                 }
                 return;
             case 90:
-                if (!TarotGame.spreadActive && musicEnabled && !musicPaused) {
+                if (!TarotGame.spreadActive && musicEnabled && !musicPlaying) {
                     musicOn = midiPlayer.load("/Draw.mid", -1, musicVolume);
                     musicOn = MidiPlayer.play();
                     return;
@@ -1586,8 +1586,8 @@ public final class GameState extends BaseCanvas {
         }
 
         langTable = new String[3][count];
-        TarotAssets.cardKeys = new String[count];
-        TarotAssets.cardNames = new String[count];
+        TarotAssets.selectLabels = new String[count];
+        TarotAssets.loadingLabels = new String[count];
 
         try {
             for (int index = 0; index < count; index++) {
@@ -1617,12 +1617,12 @@ public final class GameState extends BaseCanvas {
 
                 s = content.indexOf("9:");
                 raw = content.substring(s, content.indexOf(";", s));
-                TarotAssets.cardKeys[index] = raw.substring(2);
+                TarotAssets.selectLabels[index] = raw.substring(2);
 
                 // The key "30:" is three characters long, hence substring(3) here instead of 2.
                 s = content.indexOf("30:");
                 raw = content.substring(s, content.indexOf(";", s));
-                TarotAssets.cardNames[index] = raw.substring(3);
+                TarotAssets.loadingLabels[index] = raw.substring(3);
 
                 System.gc();
             }
@@ -1692,19 +1692,19 @@ public final class GameState extends BaseCanvas {
 
         // Long texts are split into per-language line tables, and the raw entry is then nulled to
         // free memory. Keys 35, 37, 38 and 39 are split but keep their raw text.
-        Screen.subString(TarotAssets.wealthTable, TarotAssets.titleTable, 27, false, langIndex);
+        Screen.subString(TarotAssets.aboutTable, TarotAssets.titleTable, 27, false, langIndex);
         TarotAssets.titleTable[langIndex][27] = null;
 
-        Screen.subString(TarotAssets.loveTable, TarotAssets.titleTable, 28, false, langIndex);
+        Screen.subString(TarotAssets.helpTable, TarotAssets.titleTable, 28, false, langIndex);
         TarotAssets.titleTable[langIndex][28] = null;
 
-        Screen.subString(TarotAssets.healthTable, TarotAssets.titleTable, 29, false, langIndex);
+        Screen.subString(TarotAssets.creditsTable, TarotAssets.titleTable, 29, false, langIndex);
         TarotAssets.titleTable[langIndex][29] = null;
 
-        Screen.subString(TarotAssets.spiritualTable, TarotAssets.titleTable, 31, false, langIndex);
+        Screen.subString(TarotAssets.pickerTable, TarotAssets.titleTable, 31, false, langIndex);
         TarotAssets.titleTable[langIndex][31] = null;
 
-        Screen.subString(TarotAssets.workTable, TarotAssets.titleTable, 6, false, langIndex);
+        Screen.subString(TarotAssets.pauseTable, TarotAssets.titleTable, 6, false, langIndex);
         TarotAssets.titleTable[langIndex][6] = null;
 
         Screen.subString(TarotAssets.readingIntroTable, TarotAssets.titleTable, 33, false, langIndex);
@@ -1732,40 +1732,40 @@ public final class GameState extends BaseCanvas {
                 TarotAssets.titleTable[langIndex][index] = null;
             }
         }
-        if (TarotAssets.loveTable[langIndex] != null) {
-            for (int index = 0; index < TarotAssets.loveTable[langIndex].length; index++) {
-                TarotAssets.loveTable[langIndex][index] = null;
+        if (TarotAssets.helpTable[langIndex] != null) {
+            for (int index = 0; index < TarotAssets.helpTable[langIndex].length; index++) {
+                TarotAssets.helpTable[langIndex][index] = null;
             }
         }
-        TarotAssets.loveTable[langIndex] = null;
+        TarotAssets.helpTable[langIndex] = null;
 
-        if (TarotAssets.wealthTable[langIndex] != null) {
-            for (int index = 0; index < TarotAssets.wealthTable[langIndex].length; index++) {
-                TarotAssets.wealthTable[langIndex][index] = null;
+        if (TarotAssets.aboutTable[langIndex] != null) {
+            for (int index = 0; index < TarotAssets.aboutTable[langIndex].length; index++) {
+                TarotAssets.aboutTable[langIndex][index] = null;
             }
         }
-        TarotAssets.wealthTable[langIndex] = null;
+        TarotAssets.aboutTable[langIndex] = null;
 
-        if (TarotAssets.healthTable[langIndex] != null) {
-            for (int index = 0; index < TarotAssets.healthTable[langIndex].length; index++) {
-                TarotAssets.healthTable[langIndex][index] = null;
+        if (TarotAssets.creditsTable[langIndex] != null) {
+            for (int index = 0; index < TarotAssets.creditsTable[langIndex].length; index++) {
+                TarotAssets.creditsTable[langIndex][index] = null;
             }
         }
-        TarotAssets.healthTable[langIndex] = null;
+        TarotAssets.creditsTable[langIndex] = null;
 
-        if (TarotAssets.spiritualTable[langIndex] != null) {
-            for (int index = 0; index < TarotAssets.spiritualTable[langIndex].length; index++) {
-                TarotAssets.spiritualTable[langIndex][index] = null;
+        if (TarotAssets.pickerTable[langIndex] != null) {
+            for (int index = 0; index < TarotAssets.pickerTable[langIndex].length; index++) {
+                TarotAssets.pickerTable[langIndex][index] = null;
             }
         }
-        TarotAssets.spiritualTable[langIndex] = null;
+        TarotAssets.pickerTable[langIndex] = null;
 
-        if (TarotAssets.workTable[langIndex] != null) {
-            for (int index = 0; index < TarotAssets.workTable[langIndex].length; index++) {
-                TarotAssets.workTable[langIndex][index] = null;
+        if (TarotAssets.pauseTable[langIndex] != null) {
+            for (int index = 0; index < TarotAssets.pauseTable[langIndex].length; index++) {
+                TarotAssets.pauseTable[langIndex][index] = null;
             }
         }
-        TarotAssets.workTable[langIndex] = null;
+        TarotAssets.pauseTable[langIndex] = null;
 
         if (TarotAssets.readingIntroTable[langIndex] != null) {
             for (int index = 0; index < TarotAssets.readingIntroTable[langIndex].length; index++) {
@@ -1784,7 +1784,7 @@ public final class GameState extends BaseCanvas {
         softKeys[3] = 17;
     }
 
-    private void drawItemPage(Graphics graphics) {
+    private void drawIntroPage(Graphics graphics) {
         Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
         graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
         Screen.drawHeaderIds(graphics, 11, -1);
@@ -1793,10 +1793,10 @@ public final class GameState extends BaseCanvas {
         drawSparkles(graphics);
     }
 
-    private void drawListPage(Graphics graphics) {
+    private void drawCreditsPage(Graphics graphics) {
         Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                 TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-        Screen.drawPagedText(itemCursor, TarotAssets.healthTable[selectedLang],
+        Screen.drawPagedText(itemCursor, TarotAssets.creditsTable[selectedLang],
                 2, graphics, 6, 0, 141, 270, 2, state, animTick);
         drawSparkles(graphics);
         Screen.drawHeaderIds(graphics, -1, 8);

@@ -45,7 +45,7 @@ public final class MidiPlayer {
         if (player != null) {
             try {
                 player.start();
-                GameState.musicPaused = true;
+                GameState.musicPlaying = true;
                 success = true;
             } catch (MediaException ex) {
             }
@@ -56,20 +56,20 @@ public final class MidiPlayer {
     }
 
     /**
-     * Acts only when returnValue is true. It returns false once stopped or when no player exists,
-     * and true if returnValue was false or stopping threw. Callers store the result as their music
+     * Acts only when playing is true. It returns false once stopped or when no player exists,
+     * and true if playing was false or stopping threw. Callers store the result as their music
      * flag.
      */
-    public static boolean stop(boolean returnValue) {
+    public static boolean stop(boolean playing) {
         boolean failFlag = true;
-        if (returnValue == true) {
+        if (playing) {
             try {
                 if (player != null) {
                     player.stop();
                     player.close(); // jsr135
                     // Closing releases the player, so load must run again before play.
                     player = null;
-                    GameState.musicPaused = false;
+                    GameState.musicPlaying = false;
                     System.gc();
                 }
                 failFlag = false;

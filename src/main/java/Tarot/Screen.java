@@ -458,6 +458,6 @@ public final class Screen
         // The bar is inset 1 px inside the border. At gauge 0 the width is -1 and nothing is
         // filled.
         g.fillRect( ( x+ 1), ( y+ 1), ( j- 1), ( height- 2));
-        TextRenderer.drawText( 120, 290, TarotAssets.cardNames[Tarot.GameState.selectedLang], g, 3, 0);
+        TextRenderer.drawText( 120, 290, TarotAssets.loadingLabels[Tarot.GameState.selectedLang], g, 3, 0);
     }
 }

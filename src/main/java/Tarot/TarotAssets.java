@@ -11,18 +11,18 @@ public final class TarotAssets
 {
     public static String[][] titleTable;
 
-    public static String[][] loveTable;
-    public static String[][] wealthTable;
-    public static String[][] healthTable;
-    public static String[][] spiritualTable;
-    public static String[][] workTable;
+    public static String[][] helpTable;
+    public static String[][] aboutTable;
+    public static String[][] creditsTable;
+    public static String[][] pickerTable;
+    public static String[][] pauseTable;
     public static String[][] readingIntroTable;
     public static String[][] deckModeTwoTable;
     public static String[][] deckModeOneTable;
     public static String[][] followUpTable;
     public static String[][] deckModeOneFollowUpTable;
-    public static String[] cardKeys;
-    public static String[] cardNames;
+    public static String[] selectLabels;
+    public static String[] loadingLabels;
     public static int loadStep;
     public static int dataIndex;
     public static Image[] iconImages;

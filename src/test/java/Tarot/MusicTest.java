@@ -18,7 +18,7 @@ public class MusicTest {
     /** Whether the started player plays the given MIDI file. */
     private static boolean playing(String file) throws Exception {
         Player player = MidiPlayer.player;
-        if (player == null || player.getState() != Player.STARTED || !GameState.musicPaused)
+        if (player == null || player.getState() != Player.STARTED || !GameState.musicPlaying)
             return false;
         Field sequence = player.getClass().getDeclaredField("sequence");
         sequence.setAccessible(true);

@@ -29,7 +29,7 @@ public class OptionsTest {
         assertNull(MidiPlayer.player);
         Phone.press(Phone.FIVE);
         assertEquals(19, entry());
-        Phone.waitFor("the music again", () -> MidiPlayer.player != null && GameState.musicPaused);
+        Phone.waitFor("the music again", () -> MidiPlayer.player != null && GameState.musicPlaying);
 
         Phone.press(Phone.UP, Phone.FIVE);
         assertEquals(55, GameState.state);

@@ -30,7 +30,7 @@ public class TextPagesTest {
     public void upAndDownPageThroughTheTextWithArrowsAndBackReturns() {
         Phone.startToMenu(0, false);
         // A blank line in the text is drawn as an empty line.
-        TarotAssets.loveTable[0][2] = "";
+        TarotAssets.helpTable[0][2] = "";
         Phone.choose(15);
         assertEquals(60, GameState.state);
         assertArrayEquals(new boolean[] { false, true }, arrows());
