@@ -136,7 +136,7 @@ public final class CardReading
                 Screen.drawWrappedText(161, k, cardTitles[cardIndex], g, 1, 12);
                 TextRenderer.drawText(161, j1, cardNumbers[cardIndex], g, 3, 1);
             }
-            Screen.drawHeaderIds(g, -1, 8);
+            Screen.drawFooterIds(g, -1, 8);
             GameState.drawSparkles(g);
             int k1;
             // Only three icon sheets exist, so a selection outside 0..2 falls back to the first
@@ -243,7 +243,7 @@ public final class CardReading
             else
             if(bonusTexts[2].length() > 0)
                 TextRenderer.drawText(120, textY, bonusTexts[2], g, 3, 1);
-            Screen.drawHeaderIds(g, -1, 8);
+            Screen.drawFooterIds(g, -1, 8);
             GameState.drawSparkles(g);
             break;
         }

@@ -301,8 +301,8 @@ public final class GameState extends BaseCanvas {
                 // states that pass 0 show the top.
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                TextRenderer.drawCardName(120, 160, 4, graphics, 3, 0);
-                Screen.drawHeaderIds(graphics, 2, 3);
+                TextRenderer.drawTitle(120, 160, 4, graphics, 3, 0);
+                Screen.drawFooterIds(graphics, 2, 3);
                 drawSparkles(graphics);
                 return;
 
@@ -350,8 +350,8 @@ public final class GameState extends BaseCanvas {
             case 20:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                TextRenderer.drawCardName(120, 160, 1, graphics, 3, 0);
-                Screen.drawHeaderIds(graphics, 2, 3);
+                TextRenderer.drawTitle(120, 160, 1, graphics, 3, 0);
+                Screen.drawFooterIds(graphics, 2, 3);
                 drawSparkles(graphics);
                 return;
 
@@ -362,21 +362,21 @@ public final class GameState extends BaseCanvas {
                     drawSparkles(graphics);
                     graphics.drawImage(TarotAssets.cardPictures[introFrame], 120, 0, 17);
                     if (blinkOn && blinkState)
-                        TextRenderer.drawCardName(120, 300, 5, graphics, 3, 0);
+                        TextRenderer.drawTitle(120, 300, 5, graphics, 3, 0);
                     return;
                 }
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 drawSparkles(graphics);
                 graphics.drawImage(TarotAssets.splashImage, 120, 0, 17);
                 if (blinkOn && blinkState)
-                    TextRenderer.drawCardName(120, 304, 5, graphics, 3, 0);
+                    TextRenderer.drawTitle(120, 304, 5, graphics, 3, 0);
                 return;
 
             case 40:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                Screen.drawHeaderIds(graphics, 9, -1);
-                Screen.drawCardRow(graphics, menuOptions, menuCursor,
+                Screen.drawFooterIds(graphics, 9, -1);
+                Screen.drawTitleRow(graphics, menuOptions, menuCursor,
                         18, -60, 3, true, 10, animTick);
                 drawSparkles(graphics);
                 return;
@@ -386,7 +386,7 @@ public final class GameState extends BaseCanvas {
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 Screen.drawPagedText(0, TarotAssets.deckModeOneTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                Screen.drawHeaderIds(graphics, 2, 8);
+                Screen.drawFooterIds(graphics, 2, 8);
                 return;
 
             case 42:
@@ -400,12 +400,12 @@ public final class GameState extends BaseCanvas {
                 if (deckMode == 1) {
                     Screen.drawPagedText(0, TarotAssets.deckModeOneFollowUpTable[selectedLang],
                             4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                    Screen.drawHeaderIds(graphics, -1, 8);
+                    Screen.drawFooterIds(graphics, -1, 8);
                     return;
                 }
                 Screen.drawPagedText(0, TarotAssets.followUpTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                Screen.drawHeaderIds(graphics, -1, 11);
+                Screen.drawFooterIds(graphics, -1, 11);
                 return;
 
             case 45:
@@ -413,7 +413,7 @@ public final class GameState extends BaseCanvas {
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 Screen.drawPagedText(0, TarotAssets.deckModeTwoTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
-                Screen.drawHeaderIds(graphics, -1, 17);
+                Screen.drawFooterIds(graphics, -1, 17);
                 return;
 
             case 50:
@@ -421,8 +421,8 @@ public final class GameState extends BaseCanvas {
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                Screen.drawHeaderIds(graphics, 9, 8);
-                Screen.drawCardRow(graphics, optionTable[langVariant],
+                Screen.drawFooterIds(graphics, 9, 8);
+                Screen.drawTitleRow(graphics, optionTable[langVariant],
                         optionCursor, 18, -60, optionTable[langVariant].length,
                         false, 10, animTick);
                 drawSparkles(graphics);
@@ -431,7 +431,7 @@ public final class GameState extends BaseCanvas {
             case 55:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-                Screen.drawHeaderIds(graphics, 9, 8);
+                Screen.drawFooterIds(graphics, 9, 8);
                 Screen.drawStringRow(graphics, langTable[0], langIndex,
                         10, 0, langTable[0].length);
                 drawSparkles(graphics);
@@ -440,7 +440,7 @@ public final class GameState extends BaseCanvas {
             case 60:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                Screen.drawHeaderIds(graphics, -1, 8);
+                Screen.drawFooterIds(graphics, -1, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.helpTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
@@ -457,7 +457,7 @@ public final class GameState extends BaseCanvas {
             case 70:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                Screen.drawHeaderIds(graphics, -1, 8);
+                Screen.drawFooterIds(graphics, -1, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.aboutTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
@@ -467,7 +467,7 @@ public final class GameState extends BaseCanvas {
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
                 graphics.drawImage(TarotAssets.pentacleImage, 120, 257, 3);
-                Screen.drawHeaderIds(graphics, 9, 8);
+                Screen.drawFooterIds(graphics, 9, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.pickerTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 2, state, animTick);
                 drawSparkles(graphics);
@@ -1692,28 +1692,28 @@ public final class GameState extends BaseCanvas {
 
         // Long texts are split into per-language line tables, and the raw entry is then nulled to
         // free memory. Keys 35, 37, 38 and 39 are split but keep their raw text.
-        Screen.subString(TarotAssets.aboutTable, TarotAssets.titleTable, 27, false, langIndex);
+        Screen.splitLines(TarotAssets.aboutTable, TarotAssets.titleTable, 27, false, langIndex);
         TarotAssets.titleTable[langIndex][27] = null;
 
-        Screen.subString(TarotAssets.helpTable, TarotAssets.titleTable, 28, false, langIndex);
+        Screen.splitLines(TarotAssets.helpTable, TarotAssets.titleTable, 28, false, langIndex);
         TarotAssets.titleTable[langIndex][28] = null;
 
-        Screen.subString(TarotAssets.creditsTable, TarotAssets.titleTable, 29, false, langIndex);
+        Screen.splitLines(TarotAssets.creditsTable, TarotAssets.titleTable, 29, false, langIndex);
         TarotAssets.titleTable[langIndex][29] = null;
 
-        Screen.subString(TarotAssets.pickerTable, TarotAssets.titleTable, 31, false, langIndex);
+        Screen.splitLines(TarotAssets.pickerTable, TarotAssets.titleTable, 31, false, langIndex);
         TarotAssets.titleTable[langIndex][31] = null;
 
-        Screen.subString(TarotAssets.pauseTable, TarotAssets.titleTable, 6, false, langIndex);
+        Screen.splitLines(TarotAssets.pauseTable, TarotAssets.titleTable, 6, false, langIndex);
         TarotAssets.titleTable[langIndex][6] = null;
 
-        Screen.subString(TarotAssets.readingIntroTable, TarotAssets.titleTable, 33, false, langIndex);
+        Screen.splitLines(TarotAssets.readingIntroTable, TarotAssets.titleTable, 33, false, langIndex);
         TarotAssets.titleTable[langIndex][33] = null;
 
-        Screen.subString(TarotAssets.deckModeTwoTable, TarotAssets.titleTable, 35, false, langIndex);
-        Screen.subString(TarotAssets.deckModeOneTable, TarotAssets.titleTable, 37, false, langIndex);
-        Screen.subString(TarotAssets.followUpTable, TarotAssets.titleTable, 38, false, langIndex);
-        Screen.subString(TarotAssets.deckModeOneFollowUpTable, TarotAssets.titleTable, 39, false, langIndex);
+        Screen.splitLines(TarotAssets.deckModeTwoTable, TarotAssets.titleTable, 35, false, langIndex);
+        Screen.splitLines(TarotAssets.deckModeOneTable, TarotAssets.titleTable, 37, false, langIndex);
+        Screen.splitLines(TarotAssets.followUpTable, TarotAssets.titleTable, 38, false, langIndex);
+        Screen.splitLines(TarotAssets.deckModeOneFollowUpTable, TarotAssets.titleTable, 39, false, langIndex);
 
         // Only the first completed load fixes pageCount; later languages never change the progress
         // denominator.
@@ -1787,7 +1787,7 @@ public final class GameState extends BaseCanvas {
     private void drawIntroPage(Graphics graphics) {
         Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
         graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-        Screen.drawHeaderIds(graphics, 11, -1);
+        Screen.drawFooterIds(graphics, 11, -1);
         Screen.drawPagedText(itemCursor, TarotAssets.readingIntroTable[selectedLang],
                 2, graphics, 6, -60, 141, 270, 2, state, animTick);
         drawSparkles(graphics);
@@ -1799,7 +1799,7 @@ public final class GameState extends BaseCanvas {
         Screen.drawPagedText(itemCursor, TarotAssets.creditsTable[selectedLang],
                 2, graphics, 6, 0, 141, 270, 2, state, animTick);
         drawSparkles(graphics);
-        Screen.drawHeaderIds(graphics, -1, 8);
+        Screen.drawFooterIds(graphics, -1, 8);
     }
 
     /**

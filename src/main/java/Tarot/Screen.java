@@ -26,69 +26,68 @@ public final class Screen
         params[( params.length- 1)]= tmp;
     }
 
-    public static void  drawCardRow(javax.microedition.lcdui.Graphics g, byte[] cards, int selectedCard, int spacing, int yoffset, int rowLength, boolean direction, int leaderOffset, int clock)
+    public static void  drawTitleRow(javax.microedition.lcdui.Graphics g, byte[] titleIds, int selectedTitle, int spacing, int yoffset, int rowLength, boolean showArrows, int leaderOffset, int clock)
     {
-        int spacingWidth= 0;
-        int position= 0;
-        int position2= 0;
-        int x= 0;
+        int topY= 0;
+        int bottomY= 0;
+        int y= 0;
         for( int i= 0; i< rowLength; i++)
         {
-            // x is the vertical position here. The row is centred on 160 minus yoffset. With 3
-            // cards, fontHeight[0] of 10 and spacing 4, the block is 38 high, so the cards sit at
-            // 141, 155 and 169 before yoffset is subtracted.
-            x= ( 160- yoffset- ( ( ( rowLength* FontTable.fontHeight[0])+ ( ( rowLength- 1)* spacing))>>
+            // The row is centred on 160 minus yoffset. With 3 titles, fontHeight[0] of 10 and
+            // spacing 4, the block is 38 high, so the titles sit at 141, 155 and 169 before
+            // yoffset is subtracted.
+            y= ( 160- yoffset- ( ( ( rowLength* FontTable.fontHeight[0])+ ( ( rowLength- 1)* spacing))>>
                   1)+ ( i* ( spacing+ FontTable.fontHeight[0])));
-            if( i== selectedCard)
+            if( i== selectedTitle)
             {
-                drawLabel( g, x, TarotAssets.titleTable[Tarot.GameState.selectedLang][cards[i]]);
+                drawLabel( g, y, TarotAssets.titleTable[Tarot.GameState.selectedLang][titleIds[i]]);
             }
-            TextRenderer.drawCardName( 120, x, cards[i], g, 3, ( selectedCard== i ? 1 : 0));
-            // position keeps the top edge of the first card and position2 the bottom edge of the
-            // last one, for the arrows. With a single card, position2 stays 0.
+            TextRenderer.drawTitle( 120, y, titleIds[i], g, 3, ( selectedTitle== i ? 1 : 0));
+            // topY keeps the top edge of the first title and bottomY the bottom edge of the
+            // last one, for the arrows. With a single title, bottomY stays 0.
             if( i== 0)
             {
-                position= ( x- ( FontTable.fontHeight[0]>> 1));
+                topY= ( y- ( FontTable.fontHeight[0]>> 1));
             }
             else
             {
                 if( i== ( rowLength- 1))
                 {
-                    position2= ( x+ ( FontTable.fontHeight[0]>> 1));
+                    bottomY= ( y+ ( FontTable.fontHeight[0]>> 1));
                 }
             }
         }
-        if( direction)
+        if( showArrows)
         {
-            drawArrows( g, position, position2, leaderOffset, clock);
+            drawArrows( g, topY, bottomY, leaderOffset, clock);
         }
     }
 
     public static void  drawStringRow(javax.microedition.lcdui.Graphics g, String[] text, int selectedButton, int spacing, int yoffset, int rowLength)
     {
-        int x= 0;
+        int y= 0;
         for( int i= 0; i< rowLength; i++)
         {
-            x= ( 160- yoffset- ( ( ( rowLength* FontTable.fontHeight[0])+ ( ( rowLength- 1)* spacing))>>
+            y= ( 160- yoffset- ( ( ( rowLength* FontTable.fontHeight[0])+ ( ( rowLength- 1)* spacing))>>
                   1)+ ( i* ( spacing+ FontTable.fontHeight[0])));
             if( i== selectedButton)
             {
-                drawLabel( g, x, text[i]);
+                drawLabel( g, y, text[i]);
             }
-            TextRenderer.drawText( 120, x, text[i], g, 3, ( selectedButton== i ? 1 : 0));
+            TextRenderer.drawText( 120, y, text[i], g, 3, ( selectedButton== i ? 1 : 0));
         }
     }
 
-    private static void  drawLabel( javax.microedition.lcdui.Graphics g, int x, String text)
+    private static void  drawLabel( javax.microedition.lcdui.Graphics g, int y, String text)
     {
         // Stars frame the label on both sides. The left 13 px of sprite end 3 px before the text
-        // and the right 12 px start 4 px after it. Both are 25 high and centred on x.
-        drawImageClipped( g, 120- TextRenderer.measureWidth( text, 1)/ 2- 13- 3, x- 12, TarotAssets.goldStarsImage, Tarot.GameState.sparkleOffset, 0, 13, 25);
-        drawImageClipped( g, 120+ TextRenderer.measureWidth( text, 1)/ 2+ 1+ 3, x- 12, TarotAssets.goldStarsImage, ( Tarot.GameState.sparkleOffset+ 12), 0, 12, 25);
+        // and the right 12 px start 4 px after it. Both are 25 high and centred on y.
+        drawImageClipped( g, 120- TextRenderer.measureWidth( text, 1)/ 2- 13- 3, y- 12, TarotAssets.goldStarsImage, Tarot.GameState.sparkleOffset, 0, 13, 25);
+        drawImageClipped( g, 120+ TextRenderer.measureWidth( text, 1)/ 2+ 1+ 3, y- 12, TarotAssets.goldStarsImage, ( Tarot.GameState.sparkleOffset+ 12), 0, 12, 25);
     }
 
     // Counts the lines of the text.
-    private static int  sub( String text)
+    private static int  countLines( String text)
     {
         // Starts at 1 so that text without a newline, even empty text, counts as one line.
         int subCount= 1;
@@ -102,9 +101,9 @@ public final class Screen
         return subCount;
     }
 
-    public static void  subString( String[][] text, String[][] stringArray, int stringLine, boolean ignoreFormatting, int stringIndex)
+    public static void  splitLines( String[][] text, String[][] stringArray, int stringLine, boolean ignoreFormatting, int stringIndex)
     {
-        text[stringIndex]= new String[Screen.sub( stringArray[stringIndex][stringLine])];
+        text[stringIndex]= new String[Screen.countLines( stringArray[stringIndex][stringLine])];
         int offset= 0;
         int position= 0;
         // Only lines that end in a newline are copied, so the last slot of text[stringIndex] is
@@ -129,30 +128,30 @@ public final class Screen
         }
     }
 
-    private static void  drawArrows(javax.microedition.lcdui.Graphics g, int positionLeft, int positionRight, int offset, int clock)
+    private static void  drawArrows(javax.microedition.lcdui.Graphics g, int topY, int bottomY, int offset, int clock)
     {
         // The arrows blink, shown for 5 of every 10 clock ticks. A negative clock gives a negative
         // remainder, so they show then too.
         if( ( clock% 10)< 5)
         {
-            // The left arrow is the first 12 px of the sheet and the right arrow the next 12. Each
+            // The up arrow is the first 12 px of the sheet and the down arrow the next 12. Each
             // sits offset pixels beyond the edge of the row.
-            drawImageClipped( g, 114, positionLeft- 13- offset, TarotAssets.arrowsImage, 0, 0, 12, 13);
-            drawImageClipped( g, 114, positionRight+ offset, TarotAssets.arrowsImage, 12, 0, 12, 13);
+            drawImageClipped( g, 114, topY- 13- offset, TarotAssets.arrowsImage, 0, 0, 12, 13);
+            drawImageClipped( g, 114, bottomY+ offset, TarotAssets.arrowsImage, 12, 0, 12, 13);
         }
     }
 
-    public static void  drawHeaderIds(javax.microedition.lcdui.Graphics g, int cardLeft, int cardRight)
+    public static void  drawFooterIds(javax.microedition.lcdui.Graphics g, int leftId, int rightId)
     {
         // -1 means no entry on that side. The right entry is right-aligned to x = 240.
-        if( cardLeft!= -1)
+        if( leftId!= -1)
         {
-            TextRenderer.drawCardName( 0, 320, cardLeft, g, 0, 0);
+            TextRenderer.drawTitle( 0, 320, leftId, g, 0, 0);
         }
-        if( cardRight!= -1)
+        if( rightId!= -1)
         {
-            TextRenderer.drawCardName( ( 240-
-              TextRenderer.cardNameWidth( cardRight, 0)), 320, cardRight, g, 0, 0);
+            TextRenderer.drawTitle( ( 240-
+              TextRenderer.titleWidth( rightId, 0)), 320, rightId, g, 0, 0);
         }
     }
 
@@ -354,8 +353,8 @@ public final class Screen
     {
         // Stays true only when the text has no space. Such text is drawn on one line however long
         // it is.
-        boolean spaceBool= true;
-        int textIndex= 0;
+        boolean noSpace= true;
+        int lineIndex= 0;
         int numChars= 22;
         if( wrapLength!= -1)
         {
@@ -368,10 +367,10 @@ public final class Screen
             {
                 if( text.charAt(i)== ' ')
                 {
-                    spaceBool= false;
+                    noSpace= false;
                 }
             }
-            if( !spaceBool)
+            if( !noSpace)
             {
                 //spaces found
                 while( ( text.length()> numChars))
@@ -384,7 +383,7 @@ public final class Screen
                         {
                             if( ( text.toUpperCase()).charAt(i)== ' ')
                             {
-                                TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text.substring(0, i), g, 3, fontIndex);
+                                TextRenderer.drawText( x, ( y+ ( lineIndex* 15)), text.substring(0, i), g, 3, fontIndex);
                                 text= text.substring(( i+ 1), text.length());
                                 break;
                             }
@@ -403,7 +402,7 @@ public final class Screen
                             {
                                 break;
                             }
-                            TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text.substring(0, next), g, 3, fontIndex);
+                            TextRenderer.drawText( x, ( y+ ( lineIndex* 15)), text.substring(0, next), g, 3, fontIndex);
                             text= text.substring(( next+ 1), text.length());
                         }
                         else if( ( text.toUpperCase()).charAt(numChars)
@@ -413,7 +412,7 @@ public final class Screen
                             {
                                 if( ( text.toUpperCase()).charAt(j)== ' ')
                                 {
-                                    TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text.substring(0, j), g, 3, fontIndex);
+                                    TextRenderer.drawText( x, ( y+ ( lineIndex* 15)), text.substring(0, j), g, 3, fontIndex);
                                     text= text.substring(( j+ 1), text.length());
                                     break;
                                 }
@@ -423,17 +422,17 @@ public final class Screen
                         {
                             // The next character is a space, so exactly numChars characters fit
                             // and the space is skipped.
-                            TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text.substring(0, numChars), g, 3, fontIndex);
+                            TextRenderer.drawText( x, ( y+ ( lineIndex* 15)), text.substring(0, numChars), g, 3, fontIndex);
                             text= text.substring(( numChars+ 1), text.length());
                         }
                     }
                     // Lines are 15 px apart.
-                    textIndex++;
+                    lineIndex++;
                 }
-                TextRenderer.drawText( x, ( y+ ( textIndex* 15)), text, g, 3, fontIndex);
+                TextRenderer.drawText( x, ( y+ ( lineIndex* 15)), text, g, 3, fontIndex);
                 // textY is left just below the last line. Three lines from y = 100 sit at 100, 115
                 // and 130, and textY becomes 145.
-                Tarot.CardReading.textY= ( y+ ( ( textIndex+ 1)* 15));
+                Tarot.CardReading.textY= ( y+ ( ( lineIndex+ 1)* 15));
                 return;
             }
         }

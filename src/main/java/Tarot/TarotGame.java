@@ -77,7 +77,7 @@ public final class TarotGame {
 		case 110:
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
 					TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
-			Screen.drawHeaderIds(graphics, 9, 10);
+			Screen.drawFooterIds(graphics, 9, 10);
 
 			if (opened[1])
 				Screen.drawImageClipped(graphics, 14, 54,
@@ -105,7 +105,7 @@ public final class TarotGame {
 
 			// cardOffset must be at least 4. Offsets 4 to 8 pick slotCards[0] to [4] and the
 			// matching 28-px icon cell below.
-			TextRenderer.drawCardName(120,
+			TextRenderer.drawTitle(120,
 					160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
 					GameState.slotCards[GameState.cardOffset - 4],
 					graphics, 3, 1);
@@ -186,12 +186,12 @@ public final class TarotGame {
 				Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
 						0, TarotAssets.backgroundImage.getHeight() - 320, 240,
 						320);
-				TextRenderer.drawCardName(120,
+				TextRenderer.drawTitle(120,
 						160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
 						GameState.slotCards[GameState.cardOffset - 4],
 						graphics, 3, 1);
 				if (!spreadActive)
-					Screen.drawHeaderIds(graphics, 9, 10);
+					Screen.drawFooterIds(graphics, 9, 10);
 
 				if (!spreadActive)
 					GameState.drawSparkles(graphics);
@@ -366,7 +366,7 @@ public final class TarotGame {
 
 			animTicks++;
 
-			Screen.drawHeaderIds(graphics, 7, 34);
+			Screen.drawFooterIds(graphics, 7, 34);
 			break;
 		case 95:
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
@@ -396,9 +396,9 @@ public final class TarotGame {
 		// Anchor 17 is HCENTER | TOP, so the box is centred on x 120.
 		graphics.drawImage(TarotAssets.textBackgroundImage, 120, n, 17);
 
-		Screen.drawHeaderIds(graphics, 9, 11);
+		Screen.drawFooterIds(graphics, 9, 11);
 
-		Screen.drawCardRow(graphics, GameState.softKeys, GameState.menuMode, 10,
+		Screen.drawTitleRow(graphics, GameState.softKeys, GameState.menuMode, 10,
 				-91, 3, true, 7, GameState.animTick);
 
 		GameState.drawSparkles(graphics);

@@ -59,24 +59,24 @@ public final class TextRenderer
           text.toUpperCase(), fontType);
     }
 
-    public static final int  cardNameWidth( int characterId, int fontType)
+    public static final int  titleWidth( int titleId, int fontType)
     {
         String text;
         // A negative selectedLang falls back to the first title row.
         if( Tarot.GameState.selectedLang>= 0)
         {
-            text= Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang][characterId];
+            text= Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang][titleId];
         }
         else
         {
-            text= Tarot.TarotAssets.titleTable[0][characterId];
+            text= Tarot.TarotAssets.titleTable[0][titleId];
         }
         return TextRenderer.textWidth( text, fontType);
     }
 
-    public static final void  drawCardName( int x, int y, int characterId, javax.microedition.lcdui.Graphics g, int anchor, int fontType)
+    public static final void  drawTitle( int x, int y, int titleId, javax.microedition.lcdui.Graphics g, int anchor, int fontType)
     {
-        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang>= 0 ? Tarot.GameState.selectedLang : 0][characterId],
+        TextRenderer.drawText( x, y, Tarot.TarotAssets.titleTable[Tarot.GameState.selectedLang>= 0 ? Tarot.GameState.selectedLang : 0][titleId],
           g, anchor, fontType);
     }
 
