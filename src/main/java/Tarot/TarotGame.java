@@ -72,7 +72,7 @@ public final class TarotGame {
 	}
 
 	public static void paint(Graphics graphics) {
-		int indexOf = 0;
+		int frame = 0;
 		switch (GameState.state) {
 		case 110:
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
@@ -149,30 +149,30 @@ public final class TarotGame {
 
 			// pulseOffset is clamped to 0..2 because it indexes iconImages.
 			if (GameState.pulseOffset >= 0 && GameState.pulseOffset <= 2)
-				indexOf = GameState.pulseOffset;
+				frame = GameState.pulseOffset;
 			else
-				indexOf = 0;
+				frame = 0;
 
 			switch (GameState.cardOffset) {
 			case 4:
 				Screen.drawImageClipped(graphics, 106, 152,
-						TarotAssets.iconImages[indexOf], 112, 0, 28, 26);
+						TarotAssets.iconImages[frame], 112, 0, 28, 26);
 				break;
 			case 5:
 				Screen.drawImageClipped(graphics, 106, 152,
-						TarotAssets.iconImages[indexOf], 84, 0, 28, 26);
+						TarotAssets.iconImages[frame], 84, 0, 28, 26);
 				break;
 			case 6:
 				Screen.drawImageClipped(graphics, 106, 152,
-						TarotAssets.iconImages[indexOf], 28, 0, 28, 26);
+						TarotAssets.iconImages[frame], 28, 0, 28, 26);
 				break;
 			case 7:
 				Screen.drawImageClipped(graphics, 106, 152,
-						TarotAssets.iconImages[indexOf], 0, 0, 28, 26);
+						TarotAssets.iconImages[frame], 0, 0, 28, 26);
 				break;
 			case 8:
 				Screen.drawImageClipped(graphics, 106, 152,
-						TarotAssets.iconImages[indexOf], 56, 0, 28, 26);
+						TarotAssets.iconImages[frame], 56, 0, 28, 26);
 				break;
 			}
 
@@ -199,30 +199,30 @@ public final class TarotGame {
 				if (showSpread) {
 
 					if (GameState.pulseOffset >= 0 && GameState.pulseOffset <= 2)
-						indexOf = GameState.pulseOffset;
+						frame = GameState.pulseOffset;
 					else
-						indexOf = 0;
+						frame = 0;
 
 					switch (GameState.cardOffset) {
 					case 4:
 						Screen.drawImageClipped(graphics, 106, 152,
-								TarotAssets.iconImages[indexOf], 112, 0, 28, 26);
+								TarotAssets.iconImages[frame], 112, 0, 28, 26);
 						break;
 					case 5:
 						Screen.drawImageClipped(graphics, 106, 152,
-								TarotAssets.iconImages[indexOf], 84, 0, 28, 26);
+								TarotAssets.iconImages[frame], 84, 0, 28, 26);
 						break;
 					case 6:
 						Screen.drawImageClipped(graphics, 106, 152,
-								TarotAssets.iconImages[indexOf], 28, 0, 28, 26);
+								TarotAssets.iconImages[frame], 28, 0, 28, 26);
 						break;
 					case 7:
 						Screen.drawImageClipped(graphics, 106, 152,
-								TarotAssets.iconImages[indexOf], 0, 0, 28, 26);
+								TarotAssets.iconImages[frame], 0, 0, 28, 26);
 						break;
 					case 8:
 						Screen.drawImageClipped(graphics, 106, 152,
-								TarotAssets.iconImages[indexOf], 56, 0, 28, 26);
+								TarotAssets.iconImages[frame], 56, 0, 28, 26);
 						break;
 					}
 				}
@@ -274,13 +274,13 @@ public final class TarotGame {
 				if (CardReading.cardFlags[0] && CardReading.cardFlags[1]
 						&& CardReading.cardFlags[2])
 					if (GameState.toggleState) {
-						if ((indexOf = GameState.bobOffset) < 0)
-							indexOf = 0;
+						if ((frame = GameState.bobOffset) < 0)
+							frame = 0;
 						// Centres one 34-px frame when the sheet holds three frames (102 / 6 =
 						// 17).
 						Screen.drawImageClipped(graphics, 120
 								- TarotAssets.summaryImage.getWidth() / 6, 233,
-								TarotAssets.summaryImage, indexOf * 34, 0, 34, 29);
+								TarotAssets.summaryImage, frame * 34, 0, 34, 29);
 					}
 
 				if (GameState.finishing) {
@@ -327,17 +327,17 @@ public final class TarotGame {
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage,
 					0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 			GameState.drawSparkles(graphics);
-			int n = 217 - FontTable.fontHeight[0] * 2 - 10;
-			int n2 = 0;
+			int rowY = 217 - FontTable.fontHeight[0] * 2 - 10;
+			int newest = 0;
 			if (GameState.transitionFrames > 0)
-				n2 = GameState.transitionFrames - 1;
+				newest = GameState.transitionFrames - 1;
 
 			for (int i = 0; i < GameState.transitionFrames; i++)
-				Screen.drawImageClipped(graphics, i * 12 + 0, n,
+				Screen.drawImageClipped(graphics, i * 12 + 0, rowY,
 						TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 
-			for (int i = n2; i < GameState.transitionFrames; i++)
-				Screen.drawImageClipped(graphics, i * 12 + 0, n,
+			for (int i = newest; i < GameState.transitionFrames; i++)
+				Screen.drawImageClipped(graphics, i * 12 + 0, rowY,
 						TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 
 			break;
@@ -381,20 +381,20 @@ public final class TarotGame {
 	}
 
 	private static void paintFooter(Graphics graphics) {
-		int n = 320 - FontTable.fontHeight[0]
+		int boxY = 320 - FontTable.fontHeight[0]
 				- 2 - TarotAssets.textBackgroundImage.getHeight();
-		// After the spread is done only the strip from n downward is repainted, so the cards above
+		// After the spread is done only the strip from boxY downward is repainted, so the cards above
 		// it stay on screen.
 		if (spreadDone)
-			Screen.drawImageClipped(graphics, 0, n, TarotAssets.backgroundImage, 0,
-					TarotAssets.backgroundImage.getHeight() - 320 + n, 240, 320
-							- n);
+			Screen.drawImageClipped(graphics, 0, boxY, TarotAssets.backgroundImage, 0,
+					TarotAssets.backgroundImage.getHeight() - 320 + boxY, 240, 320
+							- boxY);
 		else
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
 					TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 
 		// Anchor 17 is HCENTER | TOP, so the box is centred on x 120.
-		graphics.drawImage(TarotAssets.textBackgroundImage, 120, n, 17);
+		graphics.drawImage(TarotAssets.textBackgroundImage, 120, boxY, 17);
 
 		Screen.drawFooterIds(graphics, 9, 11);
 
@@ -406,9 +406,9 @@ public final class TarotGame {
 		hintShown = true;
 	}
 
-	public static void handleKey(int n) {
-		int n2 = 1;
-		int n3 = 0;
+	public static void handleKey(int key) {
+		int steps = 1;
+		int skipped = 0;
 		if (!GameState.inputLocked) {
 			switch (GameState.state) {
 			case 110:
@@ -421,7 +421,7 @@ public final class TarotGame {
 				animFrame = 0;
 				break;
 			case 90:
-				switch (n) {
+				switch (key) {
 				case -6:
 				case -5:
 				case 53:
@@ -438,7 +438,7 @@ public final class TarotGame {
 				break;
 			case 140:
 			case 150:
-				switch (n) {
+				switch (key) {
 				case -7:
 					CardReading.clearBonusImage();
 					animFrame = 0;
@@ -450,7 +450,7 @@ public final class TarotGame {
 				break;
 			case 120:
 				if (spreadActive)
-					switch (n) {
+					switch (key) {
 					case -6:
 					case -5:
 					case 53:
@@ -514,7 +514,7 @@ public final class TarotGame {
 						return;
 					}
 				else
-					switch (n) {
+					switch (key) {
 					case -2:
 					case 56:
 						// Slot moves once the spread is done: down goes to position 3 only when
@@ -595,17 +595,17 @@ public final class TarotGame {
 						if (pickCount < 3 && cursor > 0) {
 							cursor--;
 							while (deck[cursor] == -1) {
-								n3++;
+								skipped++;
 								if (cursor <= 0) {
-									cursor += n3;
-									n2 -= n3;
+									cursor += skipped;
+									steps -= skipped;
 									break;
 								}
 								cursor--;
-								n2++;
+								steps++;
 							}
-							cursorX -= 12 * n2;
-							if (n2 > 0) {
+							cursorX -= 12 * steps;
+							if (steps > 0) {
 								GameState.flipPending = true;
 								GameState.flipSteps = 0;
 							}
@@ -630,17 +630,17 @@ public final class TarotGame {
 						if (pickCount < 3 && cursor < cardIndex.length - 1) {
 							cursor++;
 							while (deck[cursor] == -1) {
-								n3++;
+								skipped++;
 								if (cursor >= cardIndex.length - 1) {
-									cursor -= n3;
-									n2 -= n3;
+									cursor -= skipped;
+									steps -= skipped;
 									break;
 								}
 								cursor++;
-								n2++;
+								steps++;
 							}
-							cursorX += 12 * n2;
-							if (n2 > 0) {
+							cursorX += 12 * steps;
+							if (steps > 0) {
 								GameState.flipPending = true;
 								GameState.flipSteps = 0;
 							}
@@ -653,63 +653,63 @@ public final class TarotGame {
 		}
 	}
 
-	private static void paintSlot(int n, int n2, Graphics graphics) {
-		int n3 = 0;
-		int n4 = 0;
-		int n5 = 0;
-		int n6 = 0;
+	private static void paintSlot(int x, int y, Graphics graphics) {
+		int srcX = 0;
+		int srcY = 0;
+		int width = 0;
+		int height = 0;
 		// Stars run along the card's edges. With layoutDir 1, frames 0 and 1 slide right 24 px
 		// along the top, 13 px above it. From frame 2 on they sit at the right edge (x + 61) and
 		// move down 25 px per frame. Other layoutDir values draw an empty region.
 		switch (layoutDir) {
 		case -1:
 			if (GameState.scrollFrames <= 2) {
-				n += 61 - GameState.scrollFrames * 24;
-				n2 += 100;
-				n3 = GameState.sparkleOffset;
-				n4 = 12;
-				n5 = 24;
-				n6 = 12;
+				x += 61 - GameState.scrollFrames * 24;
+				y += 100;
+				srcX = GameState.sparkleOffset;
+				srcY = 12;
+				width = 24;
+				height = 12;
 			} else if (GameState.scrollFrames > 2) {
-				n -= 13;
-				n2 += 98 - (GameState.scrollFrames - 2) * 25;
-				n3 = GameState.sparkleOffset;
-				n4 = 0;
-				n5 = 13;
-				n6 = 25;
+				x -= 13;
+				y += 98 - (GameState.scrollFrames - 2) * 25;
+				srcX = GameState.sparkleOffset;
+				srcY = 0;
+				width = 13;
+				height = 25;
 			}
 			break;
 		case 1:
 			if (GameState.scrollFrames < 2) {
-				n += GameState.scrollFrames * 24;
-				n2 -= 13;
-				n3 = GameState.sparkleOffset;
-				n4 = 0;
-				n5 = 24;
-				n6 = 13;
+				x += GameState.scrollFrames * 24;
+				y -= 13;
+				srcX = GameState.sparkleOffset;
+				srcY = 0;
+				width = 24;
+				height = 13;
 			} else if (GameState.scrollFrames >= 2) {
-				n += 61;
-				n2 += (GameState.scrollFrames - 2) * 25;
-				n3 = GameState.sparkleOffset + 12;
-				n4 = 0;
-				n5 = 12;
-				n6 = 25;
+				x += 61;
+				y += (GameState.scrollFrames - 2) * 25;
+				srcX = GameState.sparkleOffset + 12;
+				srcY = 0;
+				width = 12;
+				height = 25;
 			}
 			break;
 		}
-		Screen.drawImageClipped(graphics, n, n2, TarotAssets.goldStarsImage, n3, n4,
-				n5, n6);
+		Screen.drawImageClipped(graphics, x, y, TarotAssets.goldStarsImage, srcX, srcY,
+				width, height);
 	}
 
 	public static void shuffleDeck() {
 		int temp = 0;
 		// swap two random cards, 150 times
 		for (int i = 0; i < 150; i++) {
-			int n = Screen.randomIndex(deck.length, random);
-			int n2 = Screen.randomIndex(deck.length, random);
-			temp = deck[n];
-			deck[n] = deck[n2];
-			deck[n2] = temp;
+			int first = Screen.randomIndex(deck.length, random);
+			int second = Screen.randomIndex(deck.length, random);
+			temp = deck[first];
+			deck[first] = deck[second];
+			deck[second] = temp;
 		}
 		// the first three cards of the shuffled deck form the spread
 		for (int i = 0; i < 3; i++)
@@ -718,14 +718,14 @@ public final class TarotGame {
 	}
 
 	private static void paintDeck(Graphics graphics) {
-		int n = 217 - FontTable.fontHeight[0] * 2 - 10;
+		int rowY = 217 - FontTable.fontHeight[0] * 2 - 10;
 		if (pickCount < 3) {
 			for (int i = 0; i < 15; i++)
 				if (deck[i] != -1)
 					Screen.drawImageClipped(
 							graphics,
 							i * 12 + 0,
-							n - 16
+							rowY - 16
 									* ((cursor == i) ? GameState.flipSteps : 0),
 							TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 				else if (GameState.dealActive)
@@ -740,38 +740,38 @@ public final class TarotGame {
 		if (GameState.reshuffleActive)
 			for (int i = 0; i < GameState.dealIndex; i++)
 				if (deck[i] != -1)
-					Screen.drawImageClipped(graphics, i * 12 + 0, n,
+					Screen.drawImageClipped(graphics, i * 12 + 0, rowY,
 							TarotAssets.cardsImage, cardIndex[i] * 72, 0, 72, 103);
 				else if (GameState.dealActive)
 					paintFlyingCard(graphics, lastPicked, 165, 54);
 
 	}
 
-	private static void paintFlyingCard(Graphics graphics, int n, int n2, int n3) {
-		int n4 = 12 * n;
-		int n5 = 222 - FontTable.fontHeight[0] * 2;
+	private static void paintFlyingCard(Graphics graphics, int position, int slotX, int slotY) {
+		int startX = 12 * position;
+		int startY = 222 - FontTable.fontHeight[0] * 2;
 		// Straight-line move from the row position to the target slot over five dealSteps. Integer
 		// division can stop short: row position 8 starts at x 96, the step toward 89 is 1, and
 		// step 5 ends at x 91.
-		int n6 = (n4 - n2) / 5;
-		int n7 = (n5 - n3) / 5;
-		Screen.drawImageClipped(graphics, n4 - n6 * GameState.dealSteps, n5 - n7
-				* GameState.dealSteps, TarotAssets.cardsImage, cardIndex[n] * 72,
+		int stepX = (startX - slotX) / 5;
+		int stepY = (startY - slotY) / 5;
+		Screen.drawImageClipped(graphics, startX - stepX * GameState.dealSteps, startY - stepY
+				* GameState.dealSteps, TarotAssets.cardsImage, cardIndex[position] * 72,
 				0, 72, 103);
 	}
 
-	private static void paintCursor(Graphics graphics, int n, int n2) {
-		int n3 = cursorX;
-		int n4 = cursorY;
+	private static void paintCursor(Graphics graphics, int targetX, int targetY) {
+		int startX = cursorX;
+		int startY = cursorY;
 		// Same five-step path for the finger, from its row position toward the given point.
-		int n5 = (n3 - n) / 5;
-		int n6 = (n4 - n2) / 5;
+		int stepX = (startX - targetX) / 5;
+		int stepY = (startY - targetY) / 5;
 		if (GameState.finishing) {
-			graphics.drawImage(TarotAssets.fingerImage, n3 - n5 * GameState.finishFrames, n4
-					- n6 * GameState.finishFrames, 0);
+			graphics.drawImage(TarotAssets.fingerImage, startX - stepX * GameState.finishFrames, startY
+					- stepY * GameState.finishFrames, 0);
 		} else if (GameState.moveActive) {
-			graphics.drawImage(TarotAssets.fingerImage, n3 - n5
-					* GameState.moveSteps, n4 - n6 * GameState.moveSteps, 0);
+			graphics.drawImage(TarotAssets.fingerImage, startX - stepX
+					* GameState.moveSteps, startY - stepY * GameState.moveSteps, 0);
 		}
 	}
 
@@ -803,25 +803,25 @@ public final class TarotGame {
 	}
 
 	public static void advanceCursor() {
-		int n = 1;
+		int steps = 1;
 		if (cursor == cardIndex.length - 1) {
 			// From the last position the cursor moves left instead, stopping at 0 even if that
 			// card is removed.
 			for (cursor--; deck[cursor] == -1 && cursor > 0; cursor--)
-				n++;
-			cursorX -= 12 * n;
+				steps++;
+			cursorX -= 12 * steps;
 		} else if (cursor >= 0) {
 			// Moves right to the next card still in the row. If the end is reached on a removed
 			// card, the cursor lands two back from there. Example: cursor 13 with deck[14] removed
-			// gives cursor 12 and n -1, so cursorX drops by 12.
+			// gives cursor 12 and steps -1, so cursorX drops by 12.
 			for (cursor++; deck[cursor] == -1; cursor++)
 				if (cursor >= cardIndex.length - 1) {
 					cursor -= 2;
-					n -= 2;
+					steps -= 2;
 					break;
 				} else
-					n++;
-			cursorX += 12 * n;
+					steps++;
+			cursorX += 12 * steps;
 		}
 	}
 
