@@ -322,7 +322,7 @@ public final class GameState extends BaseCanvas {
                     // centers the image.
                     graphics.drawImage(TarotAssets.ipImage,
                             240  - TarotAssets.ipImage.getWidth()  >> 1,
-                            320 - TarotAssets.ipImage.getHeight() >> 1, 20);
+                            320 - TarotAssets.ipImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     // loadStep is a percentage scaled to a 153-pixel bar, so 50 gives 76 pixels;
                     // the bar is clamped so it never overruns.
                     int barWidth = TarotAssets.loadStep * 153 / 100;
@@ -360,21 +360,21 @@ public final class GameState extends BaseCanvas {
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 if (introPlaying) {
                     drawSparkles(graphics);
-                    graphics.drawImage(TarotAssets.cardPictures[introFrame], 120, 0, 17);
+                    graphics.drawImage(TarotAssets.cardPictures[introFrame], 120, 0, Graphics.HCENTER | Graphics.TOP);
                     if (blinkOn && blinkState)
                         TextRenderer.drawTitle(120, 300, 5, graphics, 3, 0);
                     return;
                 }
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
                 drawSparkles(graphics);
-                graphics.drawImage(TarotAssets.splashImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.splashImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 if (blinkOn && blinkState)
                     TextRenderer.drawTitle(120, 304, 5, graphics, 3, 0);
                 return;
 
             case 40:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawFooterIds(graphics, 9, -1);
                 Screen.drawTitleRow(graphics, menuOptions, menuCursor,
                         18, -60, 3, true, 10, animTick);
@@ -383,7 +383,7 @@ public final class GameState extends BaseCanvas {
 
             case 41:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawPagedText(0, TarotAssets.deckModeOneTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
                 Screen.drawFooterIds(graphics, 2, 8);
@@ -391,12 +391,12 @@ public final class GameState extends BaseCanvas {
 
             case 42:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 return;
 
             case 43:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 if (deckMode == 1) {
                     Screen.drawPagedText(0, TarotAssets.deckModeOneFollowUpTable[selectedLang],
                             4, graphics, 6, -60, 141, 270, 2, -50, animTick);
@@ -410,7 +410,7 @@ public final class GameState extends BaseCanvas {
 
             case 45:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawPagedText(0, TarotAssets.deckModeTwoTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, -50, animTick);
                 Screen.drawFooterIds(graphics, -1, 17);
@@ -420,7 +420,7 @@ public final class GameState extends BaseCanvas {
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
                         TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawFooterIds(graphics, 9, 8);
                 Screen.drawTitleRow(graphics, optionTable[langVariant],
                         optionCursor, 18, -60, optionTable[langVariant].length,
@@ -439,7 +439,7 @@ public final class GameState extends BaseCanvas {
 
             case 60:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawFooterIds(graphics, -1, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.helpTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
@@ -456,7 +456,7 @@ public final class GameState extends BaseCanvas {
 
             case 70:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
                 Screen.drawFooterIds(graphics, -1, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.aboutTable[selectedLang],
                         4, graphics, 6, -60, 141, 270, 2, state, animTick);
@@ -465,8 +465,8 @@ public final class GameState extends BaseCanvas {
 
             case 80:
                 Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-                graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
-                graphics.drawImage(TarotAssets.pentacleImage, 120, 257, 3);
+                graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(TarotAssets.pentacleImage, 120, 257, Graphics.HCENTER | Graphics.VCENTER);
                 Screen.drawFooterIds(graphics, 9, 8);
                 Screen.drawPagedText(itemCursor, TarotAssets.pickerTable[selectedLang],
                         2, graphics, 6, 0, 141, 270, 2, state, animTick);
@@ -1786,7 +1786,7 @@ public final class GameState extends BaseCanvas {
 
     private void drawIntroPage(Graphics graphics) {
         Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0, 0, 240, 320);
-        graphics.drawImage(TarotAssets.titleImage, 120, 0, 17);
+        graphics.drawImage(TarotAssets.titleImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
         Screen.drawFooterIds(graphics, 11, -1);
         Screen.drawPagedText(itemCursor, TarotAssets.readingIntroTable[selectedLang],
                 2, graphics, 6, -60, 141, 270, 2, state, animTick);

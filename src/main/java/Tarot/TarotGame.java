@@ -393,8 +393,7 @@ public final class TarotGame {
 			Screen.drawImageClipped(graphics, 0, 0, TarotAssets.backgroundImage, 0,
 					TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
 
-		// Anchor 17 is HCENTER | TOP, so the box is centred on x 120.
-		graphics.drawImage(TarotAssets.textBackgroundImage, 120, boxY, 17);
+		graphics.drawImage(TarotAssets.textBackgroundImage, 120, boxY, Graphics.HCENTER | Graphics.TOP);
 
 		Screen.drawFooterIds(graphics, 9, 11);
 
