@@ -147,7 +147,7 @@ public final class CardReading
                 frame = 0;
             // Each category takes a 28x26 icon from a different column of the sheet; categories
             // outside 4..8 draw no icon.
-            switch(GameState.cardOffset)
+            switch(GameState.category)
             {
             case 4:
                 Screen.drawImageClipped(g, 147, 46, TarotAssets.iconImages[frame], 112, 0, 28, 26);
@@ -323,7 +323,7 @@ public final class CardReading
         catch(Exception e) { }
 
         // Categories outside 4..8 leave category and cardKey empty.
-        switch(GameState.cardOffset)
+        switch(GameState.category)
         {
         case 4:
             category = "love";

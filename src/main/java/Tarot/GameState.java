@@ -17,9 +17,9 @@ public final class GameState extends BaseCanvas {
     public static boolean muteRequested = false;
 
     /**
-     * Caption ids shown in the card picker, indexed by cardOffset - 4.
+     * Title ids of the five categories, shown in the category picker, indexed by category - 4.
      */
-    public static int[] slotCards = new int[5];
+    public static int[] categoryTitles = new int[5];
 
     public static int pageCount = -1;
     public static int pageKey = 0;
@@ -161,7 +161,7 @@ public final class GameState extends BaseCanvas {
     private static int[] sparkleColors = new int[9];
 
     private static int captionY;
-    public  static int cardOffset;
+    public  static int category;
     public  static boolean musicEnabled;
 
     private static int     musicVolume;
@@ -240,12 +240,12 @@ public final class GameState extends BaseCanvas {
         backToMenu = false;
         returnToReading   = false;
         captionY      = 259;
-        cardOffset   = 0;
-        slotCards[0] = 22;
-        slotCards[1] = 23;
-        slotCards[2] = 24;
-        slotCards[3] = 25;
-        slotCards[4] = 26;
+        category   = 0;
+        categoryTitles[0] = 22;
+        categoryTitles[1] = 23;
+        categoryTitles[2] = 24;
+        categoryTitles[3] = 25;
+        categoryTitles[4] = 26;
         moveDirection   = 0;
         musicVolume    = 50;
         midiPlayer   = new MidiPlayer();
@@ -516,11 +516,11 @@ public final class GameState extends BaseCanvas {
                             spriteX * 46, pulseY, 46, 43);
                 }
 
-                // cardOffset must already be 4..8 here. Entering state 80 (key 5 in state 85, or
+                // category must already be 4..8 here. Entering state 80 (key 5 in state 85, or
                 // resetGame) sets it to 4 first.
                 if (!inputLocked) {
                     TextRenderer.drawText(120, captionY - 8,
-                            TarotAssets.titleTable[selectedLang][ slotCards[cardOffset - 4] ],
+                            TarotAssets.titleTable[selectedLang][ categoryTitles[category - 4] ],
                             graphics, 3, 1);
                 }
 
@@ -911,7 +911,7 @@ public final class GameState extends BaseCanvas {
                 switch (key) {
                     case -7:
                         state = 40;
-                        cardOffset = 0;
+                        category = 0;
                         selectorActive = false;
                         slotOne   = 0;
                         slotTwo   = 3;
@@ -995,7 +995,7 @@ public final class GameState extends BaseCanvas {
                     case -5:
                     case 53:
                         state    = 80;
-                        cardOffset = 4;
+                        category = 4;
                         pulsing       = true;
                         selectorActive   = true;
                         break;
@@ -1088,14 +1088,14 @@ public final class GameState extends BaseCanvas {
 
     private static void moveSlots() {
         if (moveDirection == 1) {
-            // cardOffset cycles through 4..8 in step with the slot rotation. The caption reads
-            // slotCards[cardOffset - 4], so any value outside 4..8 while state 80 is showing
+            // category cycles through 4..8 in step with the slot rotation. The caption reads
+            // categoryTitles[category - 4], so any value outside 4..8 while state 80 is showing
             // indexes out of range.
-            cardOffset = (cardOffset < 8) ? cardOffset + 1 : 4;
+            category = (category < 8) ? category + 1 : 4;
             return;
         }
         if (moveDirection == -1)
-            cardOffset = (cardOffset > 4) ? cardOffset - 1 : 8;
+            category = (category > 4) ? category - 1 : 8;
     }
 
     /**
@@ -1178,7 +1178,7 @@ public final class GameState extends BaseCanvas {
             // to state 100 and starts the 16-tick transition to state 120.
             if (spinStep > 0 && spinStep < 4) {
                 try {
-                    TarotGame.deckView.loadCard(TarotGame.chosenCards[spinStep - 1], spinStep - 1);
+                    TarotGame.reading.loadCard(TarotGame.chosenCards[spinStep - 1], spinStep - 1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1426,7 +1426,7 @@ public final class GameState extends BaseCanvas {
             for (int i = 0; i < 3; i++) {
                 CardReading.cardLoaded[i] = false;
                 CardReading.bonusTexts[i] = "";
-                TarotGame.deckView.loadCard(TarotGame.chosenCards[i], i);
+                TarotGame.reading.loadCard(TarotGame.chosenCards[i], i);
             }
             CardReading.reloadRequested = false;
         }
@@ -1803,7 +1803,7 @@ public final class GameState extends BaseCanvas {
     }
 
     /**
-     * menuIndex 1 goes straight back to the picker with cardOffset 4, so the caption index is
+     * menuIndex 1 goes straight back to the picker with category 4, so the caption index is
      * valid on the first paint. fromMenu takes precedence and returns to the menu instead.
      */
     private static void resetGame() {
@@ -1819,12 +1819,12 @@ public final class GameState extends BaseCanvas {
         }
         if (fromMenu) {
             state = 40;
-            cardOffset = 0;
+            category = 0;
             fromMenu = false;
         } else if (TarotGame.menuIndex == 1) {
             state = 80;
             selectorActive = true;
-            cardOffset = 4;
+            category = 4;
         }
 
         loadingActive = false;

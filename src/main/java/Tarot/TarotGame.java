@@ -18,7 +18,7 @@ public final class TarotGame {
 			frameHeight, pickCount, lastPicked, menuIndex;
 	public static boolean showSpread, spreadDone, firstPicked, bonusUnlocked;
 	public static int animTicks = 0;
-	public static CardReading deckView;
+	public static CardReading reading;
 	public static String[][] pickHistory;
 	public static int[] pickCounts;
 	public static boolean[] opened;
@@ -64,7 +64,7 @@ public final class TarotGame {
 		menuIndex = 1;
 		animFrame = -1;
 		layoutDir = 1;
-		deckView = new CardReading();
+		reading = new CardReading();
 		hoverX = 7;
 		hoverY = 4;
 		frameWidth = 216;
@@ -103,11 +103,11 @@ public final class TarotGame {
 						TarotAssets.cardsImage, hoverX, hoverY,
 						61, 98);
 
-			// cardOffset must be at least 4. Offsets 4 to 8 pick slotCards[0] to [4] and the
+			// category must be at least 4. Categories 4 to 8 pick categoryTitles[0] to [4] and the
 			// matching 28-px icon cell below.
 			TextRenderer.drawTitle(120,
 					160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
-					GameState.slotCards[GameState.cardOffset - 4],
+					GameState.categoryTitles[GameState.category - 4],
 					graphics, 3, 1);
 
 			// Painting this state marks the cursor's slot as flipped on every frame.
@@ -153,7 +153,7 @@ public final class TarotGame {
 			else
 				frame = 0;
 
-			switch (GameState.cardOffset) {
+			switch (GameState.category) {
 			case 4:
 				Screen.drawImageClipped(graphics, 106, 152,
 						TarotAssets.iconImages[frame], 112, 0, 28, 26);
@@ -188,7 +188,7 @@ public final class TarotGame {
 						320);
 				TextRenderer.drawTitle(120,
 						160 + TarotAssets.iconImages[0].getHeight() + hoverY * 2,
-						GameState.slotCards[GameState.cardOffset - 4],
+						GameState.categoryTitles[GameState.category - 4],
 						graphics, 3, 1);
 				if (!spreadActive)
 					Screen.drawFooterIds(graphics, 9, 10);
@@ -203,7 +203,7 @@ public final class TarotGame {
 					else
 						frame = 0;
 
-					switch (GameState.cardOffset) {
+					switch (GameState.category) {
 					case 4:
 						Screen.drawImageClipped(graphics, 106, 152,
 								TarotAssets.iconImages[frame], 112, 0, 28, 26);
@@ -779,7 +779,7 @@ public final class TarotGame {
 			CardReading.loadBonusImage();
 			GameState.state = 140;
 			// Here cursor is a slot index 0..2, so the reading shows that slot's fixed card.
-			deckView.loadCard(chosenCards[cursor], cursor);
+			reading.loadCard(chosenCards[cursor], cursor);
 			GameState.animating = true;
 			// The bonus unlocks when slot 1 is opened after any earlier opening.
 			if (firstPicked && cursor == 1 && !bonusUnlocked)

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PickerTest {
 
     private static String caption() {
-        return TarotAssets.titleTable[GameState.selectedLang][GameState.slotCards[GameState.cardOffset - 4]];
+        return TarotAssets.titleTable[GameState.selectedLang][GameState.categoryTitles[GameState.category - 4]];
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SpreadMenuTest {
         Phone.press(Phone.FIVE);
         assertEquals("a new reading starts at the picker", 80, GameState.state);
         assertEquals(0, TarotGame.pickCount);
-        assertEquals(4, GameState.cardOffset);
+        assertEquals(4, GameState.category);
 
         Phone.draw();
         Phone.press(Phone.BACK);
