@@ -56,7 +56,6 @@ public final class CardReading
             // FontTable.fontHeight[0].
             int textBottom = 320 - FontTable.fontHeight[0];
             int textAtTop = 0;
-            int titleY;
             // Draws only the lowest 240x320 area of the background.
             Screen.drawImageClipped(g, 0, 0, TarotAssets.backgroundImage, 0, TarotAssets.backgroundImage.getHeight() - 320, 240, 320);
             Screen.drawImageClipped(g, 9, 35, bonusImage, 0, 0, 82, 139);
@@ -95,7 +94,7 @@ public final class CardReading
                 textAtTop = 0;
                 Screen.drawWrappedImage(120, (textBottom - TarotAssets.textBackgroundImage.getHeight()) + FontTable.fontHeight[2], cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
                 g.drawImage(TarotAssets.textBackgroundImage, 120, textBottom - TarotAssets.textBackgroundImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
-                titleY = 93;
+                int titleY = 93;
                 int numberY = 108;
                 // Titles over 12 characters wrap onto two lines, so the title moves up 9 pixels
                 // and the number drops 16 to stay below it.
@@ -126,7 +125,7 @@ public final class CardReading
                     Screen.drawWrappedImage(120, (textBottom - TarotAssets.textBackgroundImage.getHeight()) + textOffset, cardTexts[cardIndex], g, true, 0, 2, TarotAssets.backgroundImage);
                 }
                 g.drawImage(TarotAssets.textBackgroundImage, 120, textBottom - TarotAssets.textBackgroundImage.getHeight(), ((Graphics.HCENTER | Graphics.TOP)));
-                titleY = 93;
+                int titleY = 93;
                 int numberY = 108;
                 if(cardTitles[cardIndex].length() > 12)
                 {
